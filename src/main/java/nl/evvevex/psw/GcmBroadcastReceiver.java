@@ -1,0 +1,7 @@
+package nl.evvevex.psw;
+
+/**
+ * Deprecated and empty; it holds no behaviour.
+ */
+@Deprecated
+public class GcmBroadcastReceiver { }

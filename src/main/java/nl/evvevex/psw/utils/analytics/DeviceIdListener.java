@@ -1,0 +1,6 @@
+package nl.evvevex.psw.utils.analytics;
+
+public interface DeviceIdListener
+{
+	void onDeviceIdNotAvailable(Exception e);
+}

@@ -1,0 +1,5 @@
+package nl.obrorex.poetry.data;
+
+public final class R
+{
+}

@@ -92,7 +92,7 @@ public class LaunchActivity extends Activity {
             mComScoreService.event(ComScoreEventType.VIEW).setName("voorzet").send();
         }
 
-        Session session = mSessionContext.getSessionStorage().getSession();
+        Session session = (Session) mSessionContext.getSessionStorage().getSession();
 
         // A stored session sends the user to the game list once the other steps are done.
         if (session != null) {

@@ -259,7 +259,7 @@ public class GameService {
                 try {
                     JsonPersister       persister = new JsonPersister(database_helper.getWritableDatabase());
                     Integer tournament_id = (Integer) persister.persistObject(Tournament.class, JsonPathResolver.resolveObject(task.getResult(), "data"));
-                    return database_helper.getDao(Tournament.class).queryForId(tournament_id);
+                    return ((Dao<Tournament, Integer>) database_helper.getDao(Tournament.class)).queryForId(tournament_id);
                 } finally {
                     // Logged in finally, so this also appears when persisting fails.
                     sLogger.debug("updateTournament finished");

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * to a model when binding. Subclasses create and bind the views, and may split rows into view
  * types.
  */
-public abstract class OrmliteAdapter<ModelType, ViewType extends View> extends CursorAdapter<OrmliteAdapter.ViewHolder> {
+public abstract class OrmliteAdapter<ModelType, ViewType extends View> extends CursorAdapter<OrmliteAdapter<ModelType, ViewType>.ViewHolder> {
     private static final Logger sLogger = LoggerFactory.getLogger(OrmliteAdapter.class);
     private final Dao<ModelType, ?> mDao;
     private PreparedQuery<ModelType> mPreparedQuery;

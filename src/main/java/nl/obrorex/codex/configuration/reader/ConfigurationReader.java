@@ -1,0 +1,8 @@
+package nl.obrorex.codex.configuration.reader;
+
+/**
+ * Creates a new configuration instance from its source on every read().
+ */
+public interface ConfigurationReader<T> {
+    T read() throws Exception;
+}

@@ -65,6 +65,9 @@ public final class AppDriver {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
+                if (intent.getComponent() == null) {
+                    continue;
+                }
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 mCurrent = Robolectric.buildActivity(type, intent).setup().get();
                 mScreens.add(mCurrent);
@@ -203,5 +206,19 @@ public final class AppDriver {
         field.setAccessible(true);
         Class<?> kind = field.getType();
         field.set(null, kind == boolean.class ? (Object) false : kind == int.class ? (Object) 0 : null);
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one, as Android does. */
+    public Activity deliver(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        settle();
+        return follow();
+    }
+
+    /** Taps a view of the given screen, then builds what it started. */
+    public Activity tap(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        settle();
+        return follow();
     }
 }

@@ -6,11 +6,13 @@ import android.content.SharedPreferences;
 
 /**
  * A token that stays the same for this install until logout; it is kept in the stand-in's own
- * preferences and never expires.
+ * preferences and never expires. It also stands for the install's Facebook account, so the token
+ * last set is kept through logout for the next login.
  */
 public final class AccessToken {
     private static final String sPreferencesName = "com.facebook.AccessTokenStandIn";
     private static final String sTokenKey = "token";
+    private static final String sAccountKey = "account";
 
     private final String mToken;
 
@@ -42,10 +44,16 @@ public final class AccessToken {
             if (accessToken == null) {
                 editor.remove(sTokenKey);
             } else {
-                editor.putString(sTokenKey, accessToken.getToken());
+                editor.putString(sTokenKey, accessToken.getToken()).putString(sAccountKey, accessToken.getToken());
             }
             editor.commit();
         }
+    }
+
+    /** The token last set on this install, kept through logout; null before the first login. */
+    public static String getAccount() {
+        SharedPreferences preferences = getPreferences();
+        return preferences == null ? null : preferences.getString(sAccountKey, null);
     }
 
     private static SharedPreferences getPreferences() {

@@ -13,7 +13,8 @@ import java.util.UUID;
 
 /**
  * Logging in succeeds at once: the callback registered last gets a LoginResult with the current
- * token, or with a new random one after a logout.
+ * token; after a logout the install's Facebook account logs in again with its token, and only the
+ * first login of an install makes a new random one.
  */
 public class LoginManager {
     private static final String TAG = "LoginManager";
@@ -35,7 +36,8 @@ public class LoginManager {
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token == null) {
-            token = new AccessToken(UUID.randomUUID().toString());
+            String account = AccessToken.getAccount();
+            token = new AccessToken(account != null ? account : UUID.randomUUID().toString());
             AccessToken.setCurrentAccessToken(token);
         }
         Log.d(TAG, "logged in with read permissions " + permissions);

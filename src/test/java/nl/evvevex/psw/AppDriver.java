@@ -165,12 +165,12 @@ public final class AppDriver {
     /**
      * Robolectric keeps one class loader for all tests, so singletons and caches of an earlier test
      * would still hold its application. They are cleared here, as a new process would have them.
+     * The push client stays: this test's Application_ has already initialised it again.
      */
     private static void resetStatics() throws Exception {
         clear(LaunchActivity.class, "sWasLaunched");
         clear(LocalConfigurationProvider.class, "sConfiguration");
         clear(RemoteConfigurationProvider.class, "sConfiguration");
-        clear(nl.obrorex.services.PushNotificationManager.class, "sPushClient");
         clear(com.facebook.FacebookSdk.class, "sContext");
         clear(com.facebook.login.LoginManager.class, "sInstance");
         clear(com.google.firebase.iid.FirebaseInstanceId.class, "sInstance");

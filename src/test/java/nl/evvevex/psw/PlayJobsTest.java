@@ -94,9 +94,16 @@ public class PlayJobsTest {
         categories = next();
         assertTrue(categories instanceof GameCategoryListActivity);
         assertTrue(app.describe(categories).contains("Aardrijkskunde"));
+        app.server.setForcedError(1000);
+        tap(categories, "Sport");
+        assertTrue(app.dialogText().contains(s(R.string.error_selecting_category)));
+        tapDialog(s(R.string.button_ok));
+        app.server.setForcedError(null);
         tap(categories, "Sport");
         Activity play = next();
         assertTrue(play instanceof GamePlayActivity);
+        play.onBackPressed();
+        assertFalse(play.isFinishing());
         playRound((GamePlayActivity) play, true, 1);
         closeResult(play);
         demo = back(play);
@@ -190,6 +197,13 @@ public class PlayJobsTest {
         tap(score, s(R.string.button_play));
         GamePlayActivity play = (GamePlayActivity) next();
         playRound(play, false, -1);
+        // The header skips the reveal; the answers can then be looked at, explained once.
+        press(play.getScoreHeaderView().getButton());
+        assertTrue(app.dialogText().contains(s(R.string.check_answers_title)));
+        tapDialog(s(R.string.check_answers_acknowledge));
+        press(((ViewGroup) play.findViewById(R.id.answer_container)).getChildAt(0));
+        assertEquals(play.getQuestionAnswerPairs().get(play.getAnswers().get(0).mappedQuestion).first,
+                ((TextView) play.findViewById(R.id.question_textview)).getText().toString());
         closeResult(play);
         score = back(play);
         assertTrue(app.describe(score).contains(s(R.string.game_score_multiplayer_description_playing_your_turn_select_category)));
@@ -200,8 +214,10 @@ public class PlayJobsTest {
         app.advance(100);
         assertEquals(s(R.string.button_play_stop), play.getScoreHeaderView().getButton().getText().toString());
         answerAll(play);
-        app.advance(2000);
-        press(play.getScoreHeaderView().getButton());
+        app.advance(149000);
+        assertEquals(s(R.string.button_play_stop), play.getScoreHeaderView().getButton().getText().toString());
+        app.advance(1000); // time is up
+        assertEquals(s(R.string.button_play_continue_brief), play.getScoreHeaderView().getButton().getText().toString());
         closeResult(play);
         score = back(play);
         assertTrue(app.describe(score).contains(s(R.string.game_score_multiplayer_description_playing_other_turn_play, "Bob")));

@@ -16,6 +16,7 @@ import nl.evvevex.psw.data.RemoteConfigurationProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -23,7 +24,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 
 import gameserver.GameServer;
@@ -39,6 +42,7 @@ public final class AppDriver {
     public final GameServer server = new GameServer();
     private final List<Activity> mScreens = new ArrayList<>();
     private Activity mCurrent;
+    private final Map<Activity, ActivityController<? extends Activity>> mControllers = new HashMap<>();
 
     /** Starts the stand-in server after clearing the process-wide state an earlier run left. */
     public AppDriver() throws Exception {
@@ -66,7 +70,9 @@ public final class AppDriver {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                mCurrent = Robolectric.buildActivity(type, intent).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                mCurrent = controller.get();
+                mControllers.put(mCurrent, controller);
                 mScreens.add(mCurrent);
             } catch (ClassNotFoundException e) {
                 // An intent for another app (store, share, browser) opens no screen here.
@@ -162,12 +168,12 @@ public final class AppDriver {
     /**
      * Robolectric keeps one class loader for all tests, so singletons and caches of an earlier test
      * would still hold its application. They are cleared here, as a new process would have them.
+     * The push manager stays: Robolectric made this test's Application before, and it initialised it.
      */
     private static void resetStatics() throws Exception {
         clear(LaunchActivity.class, "sWasLaunched");
         clear(LocalConfigurationProvider.class, "sConfiguration");
         clear(RemoteConfigurationProvider.class, "sConfiguration");
-        clear(nl.obrorex.services.PushNotificationManager.class, "sPushClient");
         clear(com.facebook.FacebookSdk.class, "sContext");
         clear(com.facebook.login.LoginManager.class, "sInstance");
         clear(com.google.firebase.iid.FirebaseInstanceId.class, "sInstance");
@@ -203,5 +209,19 @@ public final class AppDriver {
         field.setAccessible(true);
         Class<?> kind = field.getType();
         field.set(null, kind == boolean.class ? (Object) false : kind == int.class ? (Object) 0 : null);
+    }
+
+    /**
+     * Hands a finished screen's result to the screen that started it for a result, which was
+     * stopped meanwhile and comes back to the front, then follows on.
+     */
+    public Activity returnTo(Activity parent, Activity child) {
+        ActivityController<? extends Activity> controller = mControllers.get(parent);
+        if (controller != null) controller.pause().stop();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        if (controller != null) controller.restart().resume();
+        mCurrent = parent;
+        settle();
+        return follow();
     }
 }

@@ -1,0 +1,204 @@
+package nl.evvevex.psw;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import nl.obrorex.services.PushNotificationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10: the game list, invitations, leaving and clearing games, new random and solo games. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class GameListJobsTest {
+    private AppDriver app;
+    private int ann, bob, cleo;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+        ann = app.server.getState().addUser("Ann", "ann@example.org", "geheim1");
+        bob = app.server.getState().addUser("Bob", "bob@example.org", "geheim2");
+        cleo = app.server.getState().addUser("Cleo", "cleo@example.org", "geheim3");
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void gameListShowsEverySectionAfterLogin() throws Exception {
+        call("bob", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY");
+        call("cleo", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY");
+        call("bob", "game.accept", "game_id", call("ann", "game.createMultiplayer", "opponent", "" + bob, "difficulty", "EASY").get("id").asText());
+        call("ann", "game.createSinglePlayer", "difficulty", "HARD");
+        call("ann", "game.accept", "game_id", call("cleo", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY").get("id").asText());
+        call("ann", "game.createMultiplayer", "opponent", "" + cleo, "difficulty", "EASY");
+        call("ann", "game.createMultiplayer", "difficulty", "HARD");
+        call("ann", "game.leave", "game_id", call("ann", "game.createSinglePlayer", "difficulty", "EASY").get("id").asText());
+        call("ann", "game.decline", "game_id", call("bob", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY").get("id").asText());
+        Activity list = login();
+        String shown = shown();
+        assertEquals("Nieuw spel|Tv-vraag|Uitnodigingen|Bob|Beste van 3|Cleo|Beste van 3|"
+                + "Jij bent aan de beurt|Solospel|Beste van 3|0|Bob|Beste van 3|nog N uur|"
+                + "Tegenstander is aan de beurt|Cleo|Beste van 3|nog N uur|"
+                + "Wacht op acceptatie|Cleo|Beste van 3|nog N uur|Willekeurige speler|Beste van 3|nog N uur|"
+                + "Afgelopen spellen|", shown.substring(0, shown.indexOf("Afgelopen spellen|") + 18));
+        // Old games come newest first; these two finished in the same second.
+        assertTrue(shown.endsWith("|Bob|Uitnodiging geweigerd|") || shown.endsWith("|Solospel|Afgelopen|0|"));
+        assertTrue(shown.contains("|Bob|Uitnodiging geweigerd|") && shown.contains("|Solospel|Afgelopen|0|"));
+        // onCreate: push alias and tags, categories; the options menu.
+        assertEquals("psw-local-" + ann, PushNotificationManager.shared().getDeviceAlias());
+        assertTrue(PushNotificationManager.shared().hasTag("game") && PushNotificationManager.shared().hasTag("tvquestion"));
+        assertEquals(5, count(nl.evvevex.psw.data.sqlite.models.game.Category.class));
+        shadowOf(list).clickMenuItem(R.id.action_share);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        shadowOf(list).clickMenuItem(R.id.action_highscore);
+        assertTrue(app.follow() instanceof nl.obrorex.codex.activities.support.MultiFragmentActionBarActivity_);
+        shadowOf(list).clickMenuItem(R.id.action_settings);
+        assertTrue(app.follow() instanceof nl.evvevex.psw.activities.utils.SettingsActivity_);
+    }
+
+    @Test
+    public void gameListRefreshesOnSwipeAndReturnAndKeepsItOnFailure() throws Exception {
+        String bobGame = call("ann", "game.createMultiplayer", "opponent", "" + bob, "difficulty", "EASY").get("id").asText();
+        Activity list = login();
+        assertEquals("Nieuw spel|Tv-vraag|Wacht op acceptatie|Bob|Beste van 3|nog N uur|", shown());
+        String cleoGame = call("cleo", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY").get("id").asText();
+        swipe();
+        assertEquals("Nieuw spel|Tv-vraag|Uitnodigingen|Cleo|Beste van 3|Wacht op acceptatie|Bob|Beste van 3|nog N uur|", shown());
+        // A failing game.list shows its error and keeps the local list.
+        call("bob", "game.accept", "game_id", bobGame);
+        app.server.setForcedError(3000);
+        swipe();
+        assertEquals("Fout\nDe spellen konden niet worden bijgewerkt:\nFout 3000\nOK\n", app.dialogText().replace("  ", ""));
+        assertTrue(shown().contains("Wacht op acceptatie|Bob"));
+        app.server.setForcedError(null);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        swipe();
+        assertEquals("Nieuw spel|Tv-vraag|Uitnodigingen|Cleo|Beste van 3|Jij bent aan de beurt|Bob|Beste van 3|nog N uur|", shown());
+        // Back from a game's score screen, the list is read again.
+        row("Bob").performClick();
+        Activity score = app.follow();
+        assertTrue(score instanceof nl.evvevex.psw.activities.game.score.MultiplayerGameScoreActivity_);
+        call("cleo", "game.leave", "game_id", cleoGame);
+        score.finish();
+        app.returnTo(list, score);
+        assertEquals("Nieuw spel|Tv-vraag|Jij bent aan de beurt|Bob|Beste van 3|nog N uur|", shown());
+    }
+
+    private <T> long count(Class<T> type) throws Exception {
+        nl.evvevex.psw.data.sqlite.DatabaseHelper helper = nl.evvevex.psw.data.sqlite.DatabaseHelper.getHelper(app.current());
+        try {
+            return helper.getDao(type).countOf();
+        } finally {
+            nl.evvevex.psw.data.sqlite.DatabaseHelper.releaseHelper();
+        }
+    }
+
+    /** The texts of the list's rows, each followed by '|'; hours left read as N. */
+    private String shown() {
+        StringBuilder out = new StringBuilder();
+        texts(app.current().findViewById(R.id.recyclerview), out);
+        return out.toString().replaceAll("nog \\d+ uur", "nog N uur");
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The first list row that shows the text. */
+    private View row(String text) {
+        ViewGroup list = app.current().findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder out = new StringBuilder("|");
+            texts(list.getChildAt(i), out);
+            if (out.indexOf("|" + text + "|") >= 0) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text + " in " + shown());
+    }
+
+    /** A finger pulls the list down from its top. */
+    private void swipe() throws Exception {
+        View layout = app.current().findViewById(R.id.fragment_game_list); // the fragment tag's id
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 900; y += 30) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+        app.advance(1000);
+        // Robolectric draws nothing, so the spinner's view never hears its animation end, which
+        // is what starts the refresh; it is told here, as a drawn frame would.
+        for (int i = 0; i < ((ViewGroup) layout).getChildCount(); i++) {
+            View spinner = ((ViewGroup) layout).getChildAt(i);
+            if (spinner.getClass().getSimpleName().equals("CircleImageView")) spinner.getClass().getMethod("onAnimationEnd").invoke(spinner);
+        }
+        app.settle();
+    }
+
+    private void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        app.settle();
+    }
+
+    /** From the start screen through the e-mail login to the game list, as Ann. */
+    private Activity login() {
+        app.launch();
+        Activity preLogin = app.screens().get(0);
+        preLogin.findViewById(R.id.button_prelogin_login_email).performClick();
+        app.settle();
+        Activity email = app.follow();
+        app.type(R.id.email, "ann@example.org");
+        app.type(R.id.password, "geheim1");
+        app.click(R.id.email_sign_in_button);
+        app.returnTo(preLogin, email);
+        return app.current();
+    }
+
+    /** One call to the stand-in as the given user, e.g. call("bob", "game.createMultiplayer", "opponent", "1"). */
+    private JsonNode call(String who, String action, String... pairs) throws Exception {
+        Map<String, List<String>> params = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.computeIfAbsent(pairs[i], k -> new ArrayList<>()).add(pairs[i + 1]);
+        }
+        String password = who.equals("ann") ? "geheim1" : who.equals("bob") ? "geheim2" : "geheim3";
+        StringBuilder hash = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest((password + "YOUR_PASSWORD_SALT").getBytes(StandardCharsets.UTF_8))) {
+            hash.append(String.format("%02x", b & 0xff));
+        }
+        String auth = "Basic " + Base64.getEncoder().encodeToString((who + "@example.org:" + hash).getBytes(StandardCharsets.UTF_8));
+        return app.server.getState().handle(action, params, new HashMap<>(), auth, "http://localhost/api/").get("data");
+    }
+}

@@ -322,6 +322,9 @@ public class GameListViewProviderFactory {
                             return true;
                         }
                     });
+                } else {
+                    // A reused holder may still carry the long press of a playing game.
+                    view.setOnLongClickListener(null);
                 }
             }
         };

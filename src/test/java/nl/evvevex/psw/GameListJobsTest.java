@@ -32,6 +32,7 @@ import java.util.Map;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,7 @@ public class GameListJobsTest {
         call("bob", "game.accept", "game_id", bobGame);
         app.server.setForcedError(3000);
         swipe();
-        assertEquals("Fout\nDe spellen konden niet worden bijgewerkt:\nFout 3000\nOK\n", app.dialogText().replace("  ", ""));
+        assertEquals("Fout|De spellen konden niet worden bijgewerkt:|Fout 3000|OK|", dialog());
         assertTrue(shown().contains("Wacht op acceptatie|Bob"));
         app.server.setForcedError(null);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -114,6 +115,138 @@ public class GameListJobsTest {
         score.finish();
         app.returnTo(list, score);
         assertEquals("Nieuw spel|Tv-vraag|Jij bent aan de beurt|Bob|Beste van 3|nog N uur|", shown());
+    }
+
+    @Test
+    public void invitationsAreAcceptedAndDeclinedFromTheirRows() throws Exception {
+        call("bob", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY");
+        call("cleo", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY");
+        login();
+        app.server.setForcedError(3000);
+        row("Bob").findViewById(R.id.image_button_accept_invitation).performClick();
+        app.settle();
+        assertEquals("Fout|De uitnodiging kon niet worden geaccepteerd:|Fout 3000|OK|", dialog());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        app.server.setForcedError(null);
+        row("Bob").findViewById(R.id.image_button_accept_invitation).performClick();
+        app.settle();
+        assertEquals("Nieuw spel|Tv-vraag|Uitnodigingen|Cleo|Beste van 3|Tegenstander is aan de beurt|Bob|Beste van 3|nog N uur|", shown());
+        row("Cleo").findViewById(R.id.image_button_refuse_invitation).performClick();
+        app.settle();
+        assertEquals("Nieuw spel|Tv-vraag|Tegenstander is aan de beurt|Bob|Beste van 3|nog N uur|Afgelopen spellen|Cleo|Uitnodiging geweigerd|", shown());
+    }
+
+    @Test
+    public void aLongPressLeavesARunningOrWaitingGameAfterYes() throws Exception {
+        call("bob", "game.accept", "game_id", call("ann", "game.createMultiplayer", "opponent", "" + bob, "difficulty", "EASY").get("id").asText());
+        call("ann", "game.createMultiplayer", "opponent", "" + cleo, "difficulty", "EASY");
+        String solo = call("ann", "game.createSinglePlayer", "difficulty", "HARD").get("id").asText();
+        login();
+        String before = shown();
+        row("Bob").performLongClick();
+        assertEquals("Weet je zeker dat je dit spel wilt verwijderen?|Nee|Ja|", dialog());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        swipe();
+        assertEquals(before, shown());
+        row("Bob").performLongClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        row("Cleo").performLongClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Nieuw spel|Tv-vraag|Jij bent aan de beurt|Solospel|Beste van 3|0|Afgelopen spellen|Bob|Verloren|", shown());
+        // The waiting game is gone at the server too; a failing leave says so.
+        swipe();
+        assertEquals("Nieuw spel|Tv-vraag|Jij bent aan de beurt|Solospel|Beste van 3|0|Afgelopen spellen|Bob|Verloren|", shown());
+        app.server.setForcedError(3000);
+        row("Solospel").performLongClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Fout|Het spel kon niet worden verlaten:|Fout 3000|OK|", dialog());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        // Once finished, a solo game's row (the same row reused) offers no leaving.
+        app.server.setForcedError(null);
+        call("ann", "game.leave", "game_id", solo);
+        swipe();
+        assertTrue(shown().contains("|Solospel|Afgelopen|0|"));
+        row("Solospel").performLongClick();
+        assertEquals("", dialog());
+    }
+
+    @Test
+    public void theClearButtonHidesOldGames() throws Exception {
+        call("ann", "game.decline", "game_id", call("bob", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY").get("id").asText());
+        call("ann", "game.leave", "game_id", call("ann", "game.createSinglePlayer", "difficulty", "EASY").get("id").asText());
+        call("cleo", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY");
+        login();
+        app.server.setForcedError(3000);
+        row("Afgelopen spellen").findViewById(R.id.clear_button).performClick();
+        app.settle();
+        assertEquals("Fout|De oude spellen konden niet worden verwijderd:|Fout 3000|OK|", dialog());
+        assertTrue(shown().contains("Afgelopen spellen|"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        app.server.setForcedError(null);
+        row("Afgelopen spellen").findViewById(R.id.clear_button).performClick();
+        app.settle();
+        assertEquals("Nieuw spel|Tv-vraag|Uitnodigingen|Cleo|Beste van 3|", shown());
+    }
+
+    @Test
+    public void aRandomOpponentGameWaitsThenPlaysOnceAnotherJoins() throws Exception {
+        Activity list = login();
+        row("Nieuw spel").findViewById(R.id.new_game_button).performClick();
+        Activity creation = app.follow();
+        app.server.setForcedError(3000);
+        app.click(R.id.button_play_with_random);
+        assertEquals("Fout|Het spel kon niet worden gemaakt:|Fout 3000|OK|", dialog());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        app.server.setForcedError(null);
+        app.click(R.id.button_play_with_random);
+        assertTrue(creation.isFinishing());
+        assertEquals(list, app.returnTo(list, creation));
+        assertEquals("Nieuw spel|Tv-vraag|Wacht op acceptatie|Willekeurige speler|Beste van 3|nog N uur|", shown());
+        call("bob", "game.createMultiplayer", "difficulty", "HARD");
+        swipe();
+        assertEquals("Nieuw spel|Tv-vraag|Jij bent aan de beurt|Bob|Beste van 3|nog N uur|", shown());
+    }
+
+    @Test
+    public void aSoloGameStartsFromItsOptionsAndOpensItsScoreScreen() throws Exception {
+        Activity list = login();
+        row("Nieuw spel").findViewById(R.id.new_game_button).performClick();
+        Activity creation = app.follow();
+        app.click(R.id.button_play_solo);
+        Activity options = app.follow();
+        app.click(R.id.difficulty_option_easy);
+        app.server.setForcedError(3000);
+        tap(options, "Verder");
+        assertEquals("Fout|Het spel kon niet worden gemaakt:|Fout 3000|OK|", dialog());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        app.server.setForcedError(null);
+        tap(options, "Verder");
+        assertTrue(options.isFinishing());
+        app.returnTo(creation, options);
+        assertTrue(creation.isFinishing());
+        Activity score = app.returnTo(list, creation);
+        assertTrue(score instanceof nl.evvevex.psw.activities.game.score.SingleplayerGameScoreActivity_);
+        assertTrue(app.describe(score), app.describe(score).contains("Ronde 1"));
+    }
+
+    private void tap(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        app.settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private String dialog() {
+        return app.dialogText().replace("  ", "").replace('\n', '|');
     }
 
     private <T> long count(Class<T> type) throws Exception {

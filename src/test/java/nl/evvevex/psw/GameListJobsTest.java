@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.firebase.messaging.RemoteMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -115,6 +117,20 @@ public class GameListJobsTest {
         score.finish();
         app.returnTo(list, score);
         assertEquals("Nieuw spel|Tv-vraag|Jij bent aan de beurt|Bob|Beste van 3|nog N uur|", shown());
+        // A game push refreshes the list; any other push with a message is shown.
+        String again = call("cleo", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY").get("id").asText();
+        push("extra_type", "game", "extra_id", again, "message", "Cleo daagt je uit");
+        assertTrue(shown().contains("Uitnodigingen|Cleo|"));
+        push("message", "Vanavond een nieuwe uitzending");
+        assertEquals("Bericht|Vanavond een nieuwe uitzending|OK|", dialog());
+    }
+
+    /** A push message as Firebase hands it to the app's listener service. */
+    private void push(String... pairs) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) data.put(pairs[i], pairs[i + 1]);
+        Robolectric.buildService(GcmService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        app.settle();
     }
 
     @Test

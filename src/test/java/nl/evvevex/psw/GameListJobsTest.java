@@ -125,6 +125,22 @@ public class GameListJobsTest {
         assertEquals("Bericht|Vanavond een nieuwe uitzending|OK|", dialog());
     }
 
+    @Test
+    public void anInvalidSessionLeavesTheListForTheLaunchScreen() throws Exception {
+        Activity list = login();
+        app.server.setForcedError(1100);
+        swipe();
+        String invalid = list.getString(R.string.error_session_invalid);
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && invalid.contentEquals(((TextView) shown.findViewById(android.R.id.message)).getText())) {
+                ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        app.settle();
+        assertTrue(list.isFinishing());
+        assertTrue(app.follow() instanceof nl.evvevex.psw.activities.LaunchActivity_);
+    }
+
     /** A push message as Firebase hands it to the app's listener service. */
     private void push(String... pairs) {
         Map<String, String> data = new HashMap<>();

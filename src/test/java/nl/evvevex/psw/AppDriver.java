@@ -204,4 +204,11 @@ public final class AppDriver {
         Class<?> kind = field.getType();
         field.set(null, kind == boolean.class ? (Object) false : kind == int.class ? (Object) 0 : null);
     }
+
+    /** The visible texts in one view, one a line. */
+    public String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
+        return out.toString();
+    }
 }

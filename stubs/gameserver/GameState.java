@@ -177,6 +177,11 @@ public class GameState {
         return user.id;
     }
 
+    /** Gives a user a role, e.g. ADMINISTRATOR. */
+    public synchronized void setRole(int userId, String role) {
+        mUsers.get(userId).role = role;
+    }
+
     /** Replaces the active TV question; returns its id. */
     public synchronized int setTvQuestion(String title, String description, Date start, Date end) {
         mTvQuestion = new TvQuestion();

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +44,11 @@ public final class AppDriver {
     /** Starts the stand-in server after clearing the process-wide state an earlier run left. */
     public AppDriver() throws Exception {
         resetStatics();
+        // Robolectric created the application before the push manager was cleared above; its push
+        // start is run again on the new one, as a new process has it.
+        Method pushStart = nl.evvevex.psw.Application.class.getDeclaredMethod("initPushNotifications");
+        pushStart.setAccessible(true);
+        pushStart.invoke(RuntimeEnvironment.getApplication());
         // The emulated media player plays any sound for a tenth of a second.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         server.start(80);
@@ -210,5 +216,27 @@ public final class AppDriver {
         StringBuilder out = new StringBuilder();
         texts(view, out);
         return out.toString();
+    }
+
+    /** Launches the app and logs in on its e-mail login screen; returns the game list. */
+    public Activity logIn(String email, String password) {
+        launch();
+        Activity pre = null;
+        for (Activity screen : mScreens) {
+            if (screen instanceof nl.evvevex.psw.activities.login.PreLoginActivity) pre = screen;
+        }
+        pre.findViewById(R.id.button_prelogin_login_email).performClick();
+        Activity login = follow();
+        type(R.id.email, email);
+        type(R.id.password, password);
+        click(R.id.email_sign_in_button);
+        back(login, pre);
+        return follow();
+    }
+
+    /** Hands a finished screen's result to the screen that started it. */
+    public void back(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
     }
 }

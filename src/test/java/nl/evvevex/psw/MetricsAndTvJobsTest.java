@@ -16,7 +16,6 @@ import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import nl.evvevex.psw.activities.login.PreLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,33 +103,21 @@ public class MetricsAndTvJobsTest {
         assertTrue(app.dialogText(), app.dialogText().contains("Je antwoord op de tv-vraag kon niet worden verstuurd:\nFout 1000"));
         app.server.setForcedError(null);
         send(play, R.id.answer_edittext, "Twee miljoen");
-        back(play, list);
+        app.back(play, list);
         Activity details = app.follow();
         app.type(R.id.first_name_edittext, "Anna");
         app.type(R.id.last_name_edittext, "de Vries");
         send(details, R.id.city_edittext, "");
         assertTrue(app.dialogText(), app.dialogText().contains("Verzenden mislukt: woonplaats is niet ingevuld"));
         send(details, R.id.city_edittext, "Utrecht");
-        back(details, list);
+        app.back(details, list);
         assertTrue(app.dialogText(), app.dialogText().contains("Je antwoord is verstuurd."));
         assertFalse(app.describe(list), app.describe(list).contains("Doe mee met de tv-vraag"));
         assertTrue(call(anna, "game.list").path("tvquestion").path("submitted").asBoolean());
     }
 
-    // Helpers: the user registered at the server and logged in through the e-mail login screen.
     private Activity logIn(String email) {
-        app.launch();
-        Activity pre = null;
-        for (Activity screen : app.screens()) {
-            if (screen instanceof PreLoginActivity) pre = screen;
-        }
-        pre.findViewById(R.id.button_prelogin_login_email).performClick();
-        Activity login = app.follow();
-        app.type(R.id.email, email);
-        app.type(R.id.password, "geheim");
-        app.click(R.id.email_sign_in_button);
-        back(login, pre);
-        return app.follow();
+        return app.logIn(email, "geheim");
     }
 
     private String page(Activity host, int index) {
@@ -170,12 +157,6 @@ public class MetricsAndTvJobsTest {
         EditText edit = screen.findViewById(field);
         edit.setText(text);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        app.settle();
-    }
-
-    /** Hands a finished screen's result to the screen that started it. */
-    private void back(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         app.settle();
     }
 

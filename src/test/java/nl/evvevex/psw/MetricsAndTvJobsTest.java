@@ -109,7 +109,12 @@ public class MetricsAndTvJobsTest {
         app.type(R.id.last_name_edittext, "de Vries");
         send(details, R.id.city_edittext, "");
         assertTrue(app.dialogText(), app.dialogText().contains("Verzenden mislukt: woonplaats is niet ingevuld"));
+        app.server.setForcedError(1000);
         send(details, R.id.city_edittext, "Utrecht");
+        assertTrue(app.dialogText(), app.dialogText().contains("De tv-vraag kon niet worden geladen:\nFout 1000"));
+        app.server.setForcedError(null);
+        send(details, R.id.city_edittext, "Utrecht");
+        assertEquals("Utrecht", details.getSharedPreferences("Preferences", 0).getString("city", ""));
         app.back(details, list);
         assertTrue(app.dialogText(), app.dialogText().contains("Je antwoord is verstuurd."));
         assertFalse(app.describe(list), app.describe(list).contains("Doe mee met de tv-vraag"));

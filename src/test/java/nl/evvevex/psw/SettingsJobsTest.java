@@ -1,10 +1,12 @@
 package nl.evvevex.psw;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -37,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -44,6 +48,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,7 +115,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void profileIsSavedAtTheServer() {
+    public void profileIsSavedAtTheServer() throws Exception {
         Activity settings = settings();
         tap(row(settings, 0).findViewById(R.id.button));
         Activity profile = app.follow();
@@ -125,6 +131,16 @@ public class SettingsJobsTest {
         assertTrue(app.dialogText().contains("De wachtwoorden zijn niet gelijk."));
         app.type(R.id.password2, "nieuw1");
         tap(profile.findViewById(R.id.switchcompat));
+        // A photo picked from the gallery, storage access granted before.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.click(R.id.avatarview);
+        ((ListView) ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File photo = new File(profile.getCacheDir(), "foto.jpg");
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "jpg", photo);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        app.settle();
         app.server.setForcedError(1000);
         app.click(R.id.save_button);
         assertTrue(app.dialogText().contains("Je profiel kon niet worden bijgewerkt:\nFout 1000"));
@@ -136,6 +152,7 @@ public class SettingsJobsTest {
         login.put("password", Collections.singletonList(SecurityUtils.sHashPassword("nieuw1")));
         JsonNode user = app.server.getState().handle("user.login", login, Collections.emptyMap(), null, "http://localhost/api/").path("data");
         assertEquals(0, user.path("show_badge").asInt());
+        assertTrue(user.toString(), user.path("avatar").asText().contains("image/avatar/" + anna));
     }
 
     @Test

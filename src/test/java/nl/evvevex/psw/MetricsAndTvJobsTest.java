@@ -1,10 +1,6 @@
 package nl.evvevex.psw;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,7 +12,6 @@ import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +61,7 @@ public class MetricsAndTvJobsTest {
         loseMultiplayer(anna, bert);
         loseMultiplayer(bert, anna);
         loseMultiplayer(cees, anna);
-        Activity list = logIn("anna@example.nl");
+        Activity list = app.logIn("anna@example.nl", "geheim");
         shadowOf(list).clickMenuItem(R.id.action_highscore);
         Activity scores = app.follow();
         assertEquals("Bert 370 Anna 350", page(scores, 0));
@@ -92,7 +86,7 @@ public class MetricsAndTvJobsTest {
     public void tvQuestionIsAnsweredThenTheDetailsAreSent() {
         String anna = auth("Anna", "anna@example.nl");
         app.server.getState().setTvQuestion("Het journaal", "Hoeveel kijkers?", Date.from(Instant.parse("2024-03-04T12:00:00Z")), new Date(System.currentTimeMillis() + 86400000));
-        Activity list = logIn("anna@example.nl");
+        Activity list = app.logIn("anna@example.nl", "geheim");
         assertTrue(app.describe(), app.describe().contains("Doe mee met de tv-vraag"));
         app.click(R.id.tv_question_button);
         Activity play = app.follow();
@@ -121,10 +115,6 @@ public class MetricsAndTvJobsTest {
         assertTrue(call(anna, "game.list").path("tvquestion").path("submitted").asBoolean());
     }
 
-    private Activity logIn(String email) {
-        return app.logIn(email, "geheim");
-    }
-
     private String page(Activity host, int index) {
         ViewPager pager = host.findViewById(R.id.viewpager);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, index);
@@ -141,7 +131,7 @@ public class MetricsAndTvJobsTest {
         app.settle();
     }
 
-    /** Drags the page's list down by half its height, as a finger pulls to refresh. */
+    /** Drags the page's list down, as a finger pulls to refresh. */
     private void swipeDown(Activity host, int index) throws Exception {
         ViewPager pager = host.findViewById(R.id.viewpager);
         View list = ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
@@ -180,8 +170,8 @@ public class MetricsAndTvJobsTest {
         return reply.path("data");
     }
 
-    /** Plays a singleplayer game to its end with every answer right; returns its score. */
-    private int finishSingleplayer(String auth, String timeLeft) {
+    /** Plays a singleplayer game to its end with every answer right. */
+    private void finishSingleplayer(String auth, String timeLeft) {
         JsonNode game = call(auth, "game.createSinglePlayer", "difficulty", "EASY");
         while (!"FINISHED".equals(game.path("state").asText())) {
             game = call(auth, "game.selectCategory", "game_id", game.path("id").asText(), "category_id", "1");
@@ -190,7 +180,6 @@ public class MetricsAndTvJobsTest {
             game = call(auth, "game.play", "play_id", play, "jokers", "0", "time", timeLeft, "question1", "answer1", "question2", "answer2",
                     "question3", "answer3", "question4", "answer4", "question5", "answer5", "question6", "answer6");
         }
-        return game.path("score_a").asInt();
     }
 
     /** A multiplayer game that the leaver gives up, so the other player wins it. */

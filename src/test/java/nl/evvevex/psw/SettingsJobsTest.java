@@ -71,6 +71,8 @@ public class SettingsJobsTest {
     @After
     public void tearDown() {
         app.stop();
+        // The environment chosen in the debug settings is cached process-wide; later tests start in production.
+        LocalConfigurationProvider.setConfiguration(RuntimeEnvironment.getApplication(), "Production");
     }
 
     @Test

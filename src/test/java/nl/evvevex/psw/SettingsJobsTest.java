@@ -179,6 +179,7 @@ public class SettingsJobsTest {
         Activity list = app.logIn("anna@example.nl", "geheim");
         shadowOf(list).clickMenuItem(R.id.action_settings);
         Activity settings = app.follow();
+        assertTrue(categories(list) > 0);
         tap(row(settings, 9).findViewById(R.id.button));
         assertTrue(app.dialogText().contains("Weet je zeker dat je wilt uitloggen?"));
         button(DialogInterface.BUTTON_NEGATIVE);
@@ -186,8 +187,7 @@ public class SettingsJobsTest {
         tap(row(settings, 9).findViewById(R.id.button));
         button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(settings.isFinishing());
-        assertEquals(0, DatabaseHelper.getHelper(list).getDao(Category.class).countOf());
-        DatabaseHelper.releaseHelper();
+        assertEquals(0, categories(list));
         assertEquals(null, PushNotificationManager.shared().getDeviceAlias());
         app.back(settings, list);
         ((GameListActivity) list).onResume();
@@ -225,6 +225,12 @@ public class SettingsJobsTest {
         Activity list = app.logIn("anna@example.nl", "geheim");
         shadowOf(list).clickMenuItem(R.id.action_settings);
         return app.follow();
+    }
+
+    private static long categories(Activity screen) throws Exception {
+        long count = DatabaseHelper.getHelper(screen).getDao(Category.class).countOf();
+        DatabaseHelper.releaseHelper();
+        return count;
     }
 
     private SharedPreferences prefs() {

@@ -91,9 +91,9 @@ public class Application extends android.app.Application {
         LocalConfiguration configuration = LocalConfigurationProvider
                 .getConfiguration(this);
 
-        // Runs on every app start: initialise with the configured credentials, add the android
-        // tag, then refresh the registration.
-        PushNotificationManager.shared().initialize(this, configuration.getGcmProjectId(), configuration.getPushNotificationKey(), configuration.getPushNotificationSecret());
+        // Runs on every app start: initialise with the configured credentials and push server, add
+        // the android tag, then refresh the registration.
+        PushNotificationManager.shared().initialize(this, configuration.getGcmProjectId(), configuration.getPushNotificationKey(), configuration.getPushNotificationSecret(), configuration.getPushServerUrl());
 
         PushNotificationManager.shared().addTag("android");
 

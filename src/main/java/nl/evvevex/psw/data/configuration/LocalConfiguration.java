@@ -3,6 +3,8 @@ package nl.evvevex.psw.data.configuration;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.net.URL;
+
 /**
  * Extra keys in the raw JSON resources are skipped instead of failing the parse.
  */
@@ -22,6 +24,9 @@ public class LocalConfiguration {
 
     @JsonProperty("pushNotificationSecret")
     private String mPushNotificationSecret;
+
+    @JsonProperty("pushServerUrl")
+    private URL mPushServerUrl;
 
     @JsonProperty("acraCrashReporting")
     private boolean mHasAcraCrashReporting = false;
@@ -48,6 +53,13 @@ public class LocalConfiguration {
 
     public String getPushNotificationSecret() {
         return mPushNotificationSecret;
+    }
+
+    /**
+     * Null when the key is absent from the JSON.
+     */
+    public URL getPushServerUrl() {
+        return mPushServerUrl;
     }
 
     /**

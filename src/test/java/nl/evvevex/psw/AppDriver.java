@@ -2,6 +2,7 @@ package nl.evvevex.psw;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +44,9 @@ public final class AppDriver {
     /** Starts the stand-in server after clearing the process-wide state an earlier run left. */
     public AppDriver() throws Exception {
         resetStatics();
+        // Robolectric ran Application_.onCreate before the reset above cleared what it set up (push
+        // manager, media player bean, ACRA); it runs again on the cleared state, as in a new process.
+        RuntimeEnvironment.getApplication().onCreate();
         // The emulated media player plays any sound for a tenth of a second.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         server.start(80);
@@ -62,6 +66,7 @@ public final class AppDriver {
 
     /** Builds each activity the app has started since the last call; returns the newest. */
     public Activity follow() {
+        runServices();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
@@ -171,6 +176,10 @@ public final class AppDriver {
         clear(com.facebook.FacebookSdk.class, "sContext");
         clear(com.facebook.login.LoginManager.class, "sInstance");
         clear(com.google.firebase.iid.FirebaseInstanceId.class, "sInstance");
+        clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        clear(org.acra.ACRA.class, "mApplication");
+        clear(org.acra.ACRA.class, "configProxy");
+        clear(org.acra.ACRA.class, "errorReporterSingleton");
         clear(OpenHelperManager.class, "helper");
         clear(OpenHelperManager.class, "instanceCount");
         clear(OpenHelperManager.class, "wasClosed");
@@ -203,5 +212,18 @@ public final class AppDriver {
         field.setAccessible(true);
         Class<?> kind = field.getType();
         field.set(null, kind == boolean.class ? (Object) false : kind == int.class ? (Object) 0 : null);
+    }
+
+    /** Runs each IntentService the app has started since the last call, as Android would. */
+    public void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
+                Robolectric.buildIntentService(type, intent).create().handleIntent().destroy();
+            } catch (ClassNotFoundException | ClassCastException e) {
+                // Only the app's own intent services run here.
+            }
+        }
     }
 }

@@ -53,7 +53,7 @@ public class GameState {
     }
 
     static class User {
-        int id, showBadge = 1, avatarVersion;
+        int id, showBadge = 1, avatarVersion, badge;
         String nickname, email, hash, facebookId, role = "STANDARD";
         byte[] avatar;
         final Set<Integer> friends = new LinkedHashSet<>();
@@ -193,15 +193,21 @@ public class GameState {
         mTournamentRounds = rounds;
     }
 
-    /** Category images (a PNG in the theme colour) and uploaded avatars; null when unknown. */
+    /** Gives the user a badge (0: none); its large image is served as image/badge/<id>. */
+    public synchronized void setBadge(int userId, int badgeId) {
+        mUsers.get(userId).badge = badgeId;
+    }
+
+    /** Category images (a PNG in the theme colour), badge images (gold) and uploaded avatars; null when unknown. */
     public synchronized byte[] image(String kind, int id) {
         if ("avatar".equals(kind)) {
             User user = mUsers.get(id);
             return user != null ? user.avatar : null;
         }
         Category category = mCategories.get(id);
-        if (!"category".equals(kind) || category == null) return null;
-        int colour = themeColour(category.theme);
+        boolean badge = "badge".equals(kind);
+        if (!badge && (!"category".equals(kind) || category == null)) return null;
+        int colour = badge ? 0xFFD700 : themeColour(category.theme);
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 32; x++) {
             for (int y = 0; y < 32; y++) image.setRGB(x, y, colour);
@@ -953,7 +959,8 @@ public class GameState {
         json.put("facebook_id", user.facebookId);
         json.put("show_badge", user.showBadge);
         json.put("role", user.role);
-        json.putNull("badge");
+        if (user.badge == 0) json.putNull("badge");
+        else json.putObject("badge").put("id", user.badge).put("image_large", mBaseUrl + "image/badge/" + user.badge).put("image_small", mBaseUrl + "image/badge/" + user.badge);
         return json;
     }
 

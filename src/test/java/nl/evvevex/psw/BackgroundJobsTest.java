@@ -152,6 +152,27 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void badgeFromAProfileUpdateShowsOnlyWhileBadgesAreOn() throws Exception {
+        Activity list = loggedIn("anna@example.nl");
+        shadowOf(list).clickMenuItem(R.id.action_settings);
+        clickText(app.follow(), "Profiel beheren");
+        Activity profile = app.follow();
+        app.server.getState().setBadge(me, 8);
+        profile.findViewById(R.id.switchcompat).performClick();
+        profile.findViewById(R.id.save_button).performClick();
+        app.settle();
+        assertEquals("Je profiel is bijgewerkt.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        app.launch();
+        assertEquals(0, dialogsWith("Badge gewonnen!").size());
+
+        profile.findViewById(R.id.switchcompat).performClick();
+        profile.findViewById(R.id.save_button).performClick();
+        app.settle();
+        app.launch();
+        assertEquals(1, dialogsWith("Badge gewonnen!").size());
+    }
+
+    @Test
     public void ratePromptAfterTwoDaysWithLaterAndNever() throws Exception {
         Activity list = loggedIn("anna@example.nl");
         assertFalse(app.dialogText().contains("Beoordelen"));

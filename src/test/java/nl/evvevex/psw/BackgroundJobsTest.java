@@ -99,11 +99,7 @@ public class BackgroundJobsTest {
     public void pushMessageNotifiesRefreshesTheGameListAndOpensTheApp() throws Exception {
         Activity list = loggedIn("anna@example.nl");
         app.server.getState().addUser("Bob", "bob@example.nl", "geheim2");
-        Map<String, List<String>> invite = new HashMap<>();
-        invite.put("opponent", Arrays.asList("" + me));
-        invite.put("difficulty", Arrays.asList("EASY"));
-        String auth = "Basic " + Base64.getEncoder().encodeToString(("bob@example.nl:" + SecurityUtils.sHashPassword("geheim2")).getBytes());
-        app.server.getState().handle("game.createMultiplayer", invite, new HashMap<>(), auth, "http://localhost/api/");
+        asBob("game.createMultiplayer", "opponent", "" + me, "difficulty", "EASY");
         assertFalse(app.describe(list).contains("Bob"));
 
         push("message", "Bob daagt je uit", "sound", "default", "extra_type", "game", "extra_id", "1");
@@ -128,6 +124,38 @@ public class BackgroundJobsTest {
         Activity opened = app.follow();
         assertEquals("GameListActivity_", opened.getClass().getSimpleName());
         assertEquals("game", opened.getIntent().getStringExtra("extra_type"));
+    }
+
+    @Test
+    public void gamePushRefreshesTheOpenScoreScreenOfThatGameOnly() throws Exception {
+        Activity list = loggedIn("anna@example.nl");
+        app.server.getState().addUser("Bob", "bob@example.nl", "geheim2");
+        int game = asBob("game.createMultiplayer", "opponent", "" + me, "difficulty", "EASY");
+        push("extra_type", "game", "extra_id", "" + game);
+        list.findViewById(R.id.image_button_accept_invitation).performClick();
+        app.settle();
+        ViewGroup rows = list.findViewById(R.id.recyclerview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (viewsOf(rows.getChildAt(i), TextView.class).stream().anyMatch(view -> "Bob".contentEquals(((TextView) view).getText()))) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        Activity score = app.follow();
+        assertTrue(app.describe(score).contains("Bob kiest nu een categorie."));
+        asBob("game.selectCategory", "game_id", "" + game, "category_id", "1");
+        push("extra_type", "game", "extra_id", "" + (game + 1));
+        assertTrue(app.describe(score).contains("Bob kiest nu een categorie."));
+        push("extra_type", "game", "extra_id", "" + game);
+        assertTrue(app.describe(score).contains("Bob speelt nu de ronde."));
+    }
+
+    private int asBob(String action, String... pairs) {
+        Map<String, List<String>> params = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], Arrays.asList(pairs[i + 1]));
+        }
+        String auth = "Basic " + Base64.getEncoder().encodeToString(("bob@example.nl:" + SecurityUtils.sHashPassword("geheim2")).getBytes());
+        return app.server.getState().handle(action, params, new HashMap<>(), auth, "http://localhost/api/").get("data").get("id").asInt();
     }
 
     @Test

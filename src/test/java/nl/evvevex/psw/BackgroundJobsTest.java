@@ -203,25 +203,25 @@ public class BackgroundJobsTest {
     @Test
     public void ratePromptAfterTwoDaysWithLaterAndNever() throws Exception {
         Activity list = loggedIn("anna@example.nl");
-        assertFalse(app.dialogText().contains("Beoordelen"));
+        assertEquals(0, dialogsWith("Vind je de app leuk?").size());
         // One day later: still too soon.
         daysSinceFirstLaunch(list, 1);
         app.launch();
-        assertFalse(app.dialogText().contains("Beoordelen"));
+        assertEquals(0, dialogsWith("Vind je de app leuk?").size());
 
         daysSinceFirstLaunch(list, 3);
         app.launch();
-        assertTrue(app.dialogText().contains("Vind je de app leuk?"));
+        assertEquals(1, dialogsWith("Vind je de app leuk?").size());
         clickButton("Vind je de app leuk?", DialogInterface.BUTTON_NEUTRAL);
         app.launch();
-        assertFalse(app.dialogText().contains("Beoordelen"));
+        assertEquals(0, dialogsWith("Vind je de app leuk?").size());
 
         daysSinceFirstLaunch(list, 3);
         app.launch();
         clickButton("Vind je de app leuk?", DialogInterface.BUTTON_NEGATIVE);
         daysSinceFirstLaunch(list, 30);
         app.launch();
-        assertFalse(app.dialogText().contains("Beoordelen"));
+        assertEquals(0, dialogsWith("Vind je de app leuk?").size());
     }
 
     @Test
@@ -247,6 +247,7 @@ public class BackgroundJobsTest {
         assertEquals("1", ACRA.getErrorReporter().getCustomData("APP_VERSION_CODE"));
         assertEquals("1.0", ACRA.getErrorReporter().getCustomData("APP_VERSION_NAME"));
 
+        // Chosen as the debug preferences screen does; the choice holds from the next start on.
         assertTrue(LocalConfigurationProvider.setConfiguration(RuntimeEnvironment.getApplication(), "Development"));
         app.stop();
         app = new AppDriver();
@@ -348,6 +349,7 @@ public class BackgroundJobsTest {
         app.settle();
     }
 
+    /** The prompt counts days from the first launch it stored; moving that back stands in for days passing. */
     private void daysSinceFirstLaunch(Context context, int days) {
         context.getSharedPreferences("ratemyapp", 0).edit().putLong("first_launch", System.currentTimeMillis() - days * 86400000L).commit();
     }

@@ -2,6 +2,7 @@ package nl.evvevex.psw;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,11 +48,9 @@ public final class AppDriver {
     /** Starts the stand-in server after clearing the process-wide state an earlier run left. */
     public AppDriver() throws Exception {
         resetStatics();
-        // Robolectric created the application before the push manager was cleared above; its push
-        // start is run again on the new one, as a new process has it.
-        Method pushStart = nl.evvevex.psw.Application.class.getDeclaredMethod("initPushNotifications");
-        pushStart.setAccessible(true);
-        pushStart.invoke(RuntimeEnvironment.getApplication());
+        // Robolectric ran Application_.onCreate before the reset above cleared what it set up (push
+        // manager, media player bean, ACRA); it runs again on the cleared state, as in a new process.
+        RuntimeEnvironment.getApplication().onCreate();
         // The emulated media player plays any sound for a tenth of a second.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         server.start(80);
@@ -72,6 +70,7 @@ public final class AppDriver {
 
     /** Builds each activity the app has started since the last call; returns the newest. */
     public Activity follow() {
+        runServices();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
@@ -177,15 +176,19 @@ public final class AppDriver {
     /**
      * Robolectric keeps one class loader for all tests, so singletons and caches of an earlier test
      * would still hold its application. They are cleared here, as a new process would have them.
-     * The push client stays: this test's Application_ has already initialised it again.
      */
     private static void resetStatics() throws Exception {
         clear(LaunchActivity.class, "sWasLaunched");
         clear(LocalConfigurationProvider.class, "sConfiguration");
         clear(RemoteConfigurationProvider.class, "sConfiguration");
+        clear(nl.obrorex.services.PushNotificationManager.class, "sPushClient");
         clear(com.facebook.FacebookSdk.class, "sContext");
         clear(com.facebook.login.LoginManager.class, "sInstance");
         clear(com.google.firebase.iid.FirebaseInstanceId.class, "sInstance");
+        clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        clear(org.acra.ACRA.class, "mApplication");
+        clear(org.acra.ACRA.class, "configProxy");
+        clear(org.acra.ACRA.class, "errorReporterSingleton");
         clear(OpenHelperManager.class, "helper");
         clear(OpenHelperManager.class, "instanceCount");
         clear(OpenHelperManager.class, "wasClosed");
@@ -275,5 +278,18 @@ public final class AppDriver {
     public void back(Activity child, Activity parent) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         settle();
+    }
+
+    /** Runs each IntentService the app has started since the last call, as Android would. */
+    public void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
+                Robolectric.buildIntentService(type, intent).create().handleIntent().destroy();
+            } catch (ClassNotFoundException | ClassCastException e) {
+                // Only the app's own intent services run here.
+            }
+        }
     }
 }

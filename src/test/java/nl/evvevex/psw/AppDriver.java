@@ -270,15 +270,9 @@ public final class AppDriver {
         type(R.id.email, email);
         type(R.id.password, password);
         click(R.id.email_sign_in_button);
-        back(login, pre);
-        return follow();
+        return deliver(pre, login);
     }
 
-    /** Hands a finished screen's result to the screen that started it. */
-    public void back(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle();
-    }
 
     /** Runs each IntentService the app has started since the last call, as Android would. */
     public void runServices() {

@@ -97,8 +97,7 @@ public class MetricsAndTvJobsTest {
         assertTrue(app.dialogText(), app.dialogText().contains("Je antwoord op de tv-vraag kon niet worden verstuurd:\nFout 1000"));
         app.server.setForcedError(null);
         send(play, R.id.answer_edittext, "Twee miljoen");
-        app.back(play, list);
-        Activity details = app.follow();
+        Activity details = app.deliver(list, play);
         app.type(R.id.first_name_edittext, "Anna");
         app.type(R.id.last_name_edittext, "de Vries");
         send(details, R.id.city_edittext, "");
@@ -109,7 +108,7 @@ public class MetricsAndTvJobsTest {
         app.server.setForcedError(null);
         send(details, R.id.city_edittext, "Utrecht");
         assertEquals("Utrecht", details.getSharedPreferences("Preferences", 0).getString("city", ""));
-        app.back(details, list);
+        app.deliver(list, details);
         assertTrue(app.dialogText(), app.dialogText().contains("Je antwoord is verstuurd."));
         assertFalse(app.describe(list), app.describe(list).contains("Tv-vraag"));
         assertTrue(call(anna, "game.list").path("tvquestion").path("submitted").asBoolean());

@@ -189,7 +189,7 @@ public class SettingsJobsTest {
         assertTrue(settings.isFinishing());
         assertEquals(0, categories(list));
         assertEquals(null, PushNotificationManager.shared().getDeviceAlias());
-        app.back(settings, list);
+        app.deliver(list, settings);
         ((GameListActivity) list).onResume();
         app.follow();
         assertTrue(app.describe(), app.describe().contains("Inloggen met e-mail"));

@@ -43,6 +43,9 @@ public final class AppDriver {
     /** Starts the stand-in server after clearing the process-wide state an earlier run left. */
     public AppDriver() throws Exception {
         resetStatics();
+        // Robolectric ran Application_.onCreate before the reset above cleared what it set up (push
+        // manager, media player bean, ACRA); it runs again on the cleared state, as in a new process.
+        RuntimeEnvironment.getApplication().onCreate();
         // The emulated media player plays any sound for a tenth of a second.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         server.start(80);

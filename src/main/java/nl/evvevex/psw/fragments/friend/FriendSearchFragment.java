@@ -164,6 +164,7 @@ public class FriendSearchFragment extends ListFragment implements UserAdapter.Li
 					public Void then(Task<Void> task) throws Exception {
 						if(isAdded()) {
 							if(task.isFaulted()) {
+								dialog.dismiss();
 								ErrorDialogs.show(getActivity(), R.string.error_add_friend, task.getError());
 							} else {
 								String message = getString(R.string.friend_added, user.nickname);
@@ -205,6 +206,7 @@ public class FriendSearchFragment extends ListFragment implements UserAdapter.Li
 					public Void then(Task<Void> task) throws Exception {
 						if(isAdded()) {
 							if(task.isFaulted()) {
+								dialog.dismiss();
 								ErrorDialogs.show(getActivity(), R.string.error_remove_friend, task.getError());
 							} else {
 								// Refresh the adapter

@@ -37,7 +37,6 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +69,7 @@ public class FriendJobsTest {
         Activity creation = newGame(list);
         app.click(R.id.button_play_with_friend);
         Activity friends = app.follow();
+        assertEquals(FriendListActivity.Mode.PLAY_WITH_FRIENDS, ((FriendListActivity_) friends).mode);
         assertTrue(app.describe(), app.describe().contains("Bob\n  Spelen\n  Carla\n  Spelen"));
         Activity options = play(friends, "Bob");
         app.click(R.id.round_option_5_radiobutton);
@@ -135,7 +135,8 @@ public class FriendJobsTest {
         Activity list = login(app, "anna@example.com", "geheim");
         shadowOf(list).clickMenuItem(R.id.action_settings);
         app.settle();
-        tap(app.follow(), "Vrienden beheren");
+        Activity settings = app.follow();
+        tap(settings, "Vrienden beheren");
         app.settle();
         Activity friends = app.follow();
         assertEquals(FriendListActivity.Mode.MANAGE_FRIENDS, ((FriendListActivity_) friends).mode);
@@ -156,6 +157,11 @@ public class FriendJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
         app.settle();
         assertTrue(app.describe(), app.describe().contains("Bob\n  Spelen\n  Erik\n  Spelen\n  Facebook-vrienden\n  Dirk"));
+        // Opened again with the token kept, the list loads the Facebook friends at once and offers no connect row.
+        tap(settings, "Vrienden beheren");
+        app.settle();
+        friends = app.follow();
+        assertTrue(app.describe(), app.describe().contains("Erik\n  Spelen\n  Facebook-vrienden\n  Dirk\n  Spelen\n  PSW"));
 
         app.server.setForcedError(3000);
         longTap(friends, "Bob");

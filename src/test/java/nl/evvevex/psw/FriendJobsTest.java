@@ -198,9 +198,11 @@ public class FriendJobsTest {
         assertTrue(call("Carla", "game.list").contains("\"substate\":\"WAIT_FOR_ACCEPT\""));
     }
 
-    /** J19's other outcomes: no result shows the empty view; a failed search or add shows its message and no spinner stays. */
+    /** J19's other outcomes: no result shows the empty view; a failed search, add or remove shows its message and no spinner stays. */
     @Test
     public void searchOutcomes() throws Exception {
+        app.server.getState().addUser("Robert", "robert@example.com", "geheim");
+        call("Anna", "friends.add&friend_id=" + carla);
         Activity list = login(app, "anna@example.com", "geheim");
         shadowOf(list).clickMenuItem(R.id.action_settings);
         app.settle();
@@ -212,17 +214,21 @@ public class FriendJobsTest {
         View empty = search.findViewById(R.id.list_empty);
         search(search, "");
         assertEquals(View.VISIBLE, empty.getVisibility());
-        search(search, "ob");
+        search(search, "r");
         assertEquals(View.GONE, empty.getVisibility());
-        assertTrue(app.describe(), app.describe().contains("Bob\n  Toevoegen\n"));
+        assertTrue(app.describe(), app.describe().contains("Carla\n  Spelen\n  Robert\n  Toevoegen\n"));
 
         app.server.setForcedError(1000);
-        search(search, "carla");
+        search(search, "bob");
         assertEquals("Fout\n  Zoeken mislukt:\nFout 1000\n  OK", app.dialogText().trim());
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         tap(search, "Toevoegen");
         app.settle();
         assertEquals("Fout\n  De vriend kon niet worden toegevoegd:\nFout 1000\n  OK", app.dialogText().trim());
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        longTap(search, "Carla");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Fout\n  De vriend kon niet worden verwijderd:\nFout 1000\n  OK", app.dialogText().trim());
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
 

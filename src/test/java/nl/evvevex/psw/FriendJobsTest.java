@@ -297,7 +297,11 @@ public class FriendJobsTest {
 
     /** Clicks the innermost clickable view around the text shown on the screen. */
     static void tap(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+        tap(screen.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) {
+        View view = find(root, text);
         assertTrue("no " + text, view != null);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();

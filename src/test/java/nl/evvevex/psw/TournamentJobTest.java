@@ -3,12 +3,13 @@ package nl.evvevex.psw;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.util.Pair;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.messaging.RemoteMessage;
 
 import nl.evvevex.psw.activities.game.GamePlayActivity;
 
@@ -19,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** Issue 13: joining and following a tournament (J14), with the other players acting over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class TournamentJobTest {
     private static final String[] sNames = {"Anna", "Bob", "Carla", "Dirk"};
@@ -73,6 +73,8 @@ public class TournamentJobTest {
         assertTrue(app.describe(tournament), app.describe(tournament).contains("Finale\n  2\n  Spelen\n  Halve finale\n  4\n  Ronde gewonnen\n  Verlaten\n  Spelen\n"));
         playInApp(tournament);
         turn("Dirk", 0);
+        // On a device the screens under the tournament, or closed, are stopped and get no push.
+        for (Activity screen : app.screens()) if (screen != tournament) getInstrumentation().callActivityOnStop(screen);
         push(tournament.getIntent().getIntExtra("tournamentId", -1));
         assertTrue(app.describe(tournament), app.describe(tournament).contains("Toernooi gewonnen!\n  Je hebt alle rondes gewonnen.\n  Ronde\n  Spelers\n  Status\n  Finale\n  2\n  Toernooi gewonnen\n  Halve finale\n  4\n  Ronde gewonnen\n  PSW"));
         tap(tournament, "Halve finale");
@@ -123,7 +125,7 @@ public class TournamentJobTest {
 
     /** Play, pick a category, play the round in the play screen and come back to the tournament. */
     private void playInApp(Activity tournament) {
-        tap(tournament, "Spelen");
+        tap(tournament.findViewById(R.id.toolbar), "Spelen");
         app.settle();
         Activity score = app.follow();
         tap(score, "Spelen");
@@ -147,8 +149,11 @@ public class TournamentJobTest {
         app.advance(2000);
         play.getScoreHeaderView().getButton().performClick();
         app.settle();
+        tap(play, "Verder"); // shows all answers at once
+        app.settle();
         tap(play, "Verder");
         app.settle();
+        assertTrue(play.isFinishing());
         back(app, play, categories);
         back(app, categories, score);
         resume(score);

@@ -93,7 +93,9 @@ public final class AppDriver {
         long quiet = 0;
         long deadline = System.currentTimeMillis() + 20000;
         while (quiet < 500 && System.currentTimeMillis() < deadline) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            // The app's requests run on Bolts' background pool; a slow one must not pass for quiet.
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle()
+                    && ((java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR).getActiveCount() == 0;
             shadowOf(Looper.getMainLooper()).idle();
             quiet = idle ? quiet + 25 : 0;
             try {

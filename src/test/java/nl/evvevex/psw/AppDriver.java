@@ -176,6 +176,8 @@ public final class AppDriver {
         clear(com.facebook.FacebookSdk.class, "sContext");
         clear(com.facebook.login.LoginManager.class, "sInstance");
         clear(com.google.firebase.iid.FirebaseInstanceId.class, "sInstance");
+        // Holds the receivers of every earlier test's screens, which would get this test's pushes.
+        clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         clear(OpenHelperManager.class, "helper");
         clear(OpenHelperManager.class, "instanceCount");
         clear(OpenHelperManager.class, "wasClosed");

@@ -104,7 +104,9 @@ public final class AppDriver {
         long quiet = 0;
         long deadline = System.currentTimeMillis() + 20000;
         while (quiet < 500 && System.currentTimeMillis() < deadline) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            // The app's requests run on Bolts' background pool; a slow one must not pass for quiet.
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle()
+                    && ((java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR).getActiveCount() == 0;
             shadowOf(Looper.getMainLooper()).idle();
             quiet = idle ? quiet + 25 : 0;
             try {
@@ -185,6 +187,7 @@ public final class AppDriver {
         clear(com.facebook.FacebookSdk.class, "sContext");
         clear(com.facebook.login.LoginManager.class, "sInstance");
         clear(com.google.firebase.iid.FirebaseInstanceId.class, "sInstance");
+        // Holds the receivers of every earlier test's screens, which would get this test's pushes.
         clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         clear(org.acra.ACRA.class, "mApplication");
         clear(org.acra.ACRA.class, "configProxy");

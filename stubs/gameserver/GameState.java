@@ -350,9 +350,12 @@ public class GameState {
                 return gameList(me);
             case "game.status":
                 return game(myGame(me, p), me);
-            case "game.createSinglePlayer":
-                difficulty(p);
-                return game(newSingleplayer("SINGLEPLAYER", me, 3), me);
+            case "game.createSinglePlayer": {
+                String difficulty = difficulty(p);
+                Game game = newSingleplayer("SINGLEPLAYER", me, 3);
+                game.difficulty = difficulty;
+                return game(game, me);
+            }
             case "game.createMultiplayer":
                 return game(createMultiplayer(me, p), me);
             case "game.accept":

@@ -39,7 +39,7 @@ public class GameState {
     static final String sSalt = "YOUR_PASSWORD_SALT";
 
     // Game settings, sent in application.config and used by the singleplayer rules.
-    final int mRoundTime = 150, mStartJokers = 1, mJokerDeduction = 10, mPointsPerJoker = 10, mJokersPerRound = 1;
+    final int mRoundTime = 150, mStartJokers = 1, mJokerDeduction = 15, mPointsPerJoker = 10, mJokersPerRound = 1;
     final int[] mMinimumRight = {3, 4, 6};
 
     /** An error answered as {"error":{code,message}}. */

@@ -299,7 +299,7 @@ public class PlayJobsTest {
             for (; more.isEnabled(); n++) press(more);
             assertEquals(Math.min(owned, time / 10), n);
             for (; n > jokers; n--) press(dialog.findViewById(R.id.decrease_button));
-            assertEquals(time - 10 * jokers, number(dialog, R.id.time_left_textview));
+            assertEquals(time - 15 * jokers, number(dialog, R.id.time_left_textview));
             assertEquals(owned - jokers, number(dialog, R.id.jokers_left_textview));
             press(dialog.findViewById(R.id.done_button));
         }

@@ -113,7 +113,7 @@ public class SettingsJobsTest {
             app.settle();
         }
         assertEquals(4, pager.getCurrentItem());
-        assertTrue(app.describe(), app.describe().contains("Een joker kost 10 seconden. Je begint met 2 jokers en krijgt er 1 joker per ronde bij."));
+        assertTrue(app.describe(), app.describe().contains("Een joker kost 15 seconden. Je begint met 2 jokers en krijgt er 1 joker per ronde bij."));
     }
 
     @Test

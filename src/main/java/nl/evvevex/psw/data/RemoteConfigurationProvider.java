@@ -14,6 +14,7 @@ import nl.obrorex.codex.lang.Callback;
 import nl.obrorex.poetry.database.DatabaseHelper;
 import nl.obrorex.poetry.json.JsonPersister;
 import nl.evvevex.psw.data.sqlite.models.RemoteConfiguration;
+import nl.evvevex.psw.data.sqlite.models.game.GameSettings;
 import nl.evvevex.psw.data.web.services.ConfigurationWebService_;
 import nl.evvevex.psw.utils.DaoUtils;
 
@@ -75,6 +76,7 @@ public class RemoteConfigurationProvider {
                     DaoUtils.deleteAllExceptIds(databaseHelper, RemoteConfiguration.class, "id", new Long[]{remote_id});
 
                     RemoteConfiguration configuration = dao.queryForId(remote_id);
+                    refreshGameSettings(databaseHelper, configuration);
 
                     return configuration;
                 }
@@ -111,10 +113,21 @@ public class RemoteConfigurationProvider {
         try {
             Dao<RemoteConfiguration, Integer> dao = databaseHelper.getDao(RemoteConfiguration.class);
             remoteConfiguration = dao.queryBuilder().queryForFirst();
+            refreshGameSettings(databaseHelper, remoteConfiguration);
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
         return remoteConfiguration;
+    }
+
+    /**
+     * ORMLite's foreignAutoRefresh skips game_settings, whose default already holds the stored id,
+     * so the stored row is read here.
+     */
+    private static void refreshGameSettings(DatabaseHelper databaseHelper, RemoteConfiguration configuration) throws SQLException {
+        if (configuration != null && configuration.game_settings != null) {
+            databaseHelper.getDao(GameSettings.class).refresh(configuration.game_settings);
+        }
     }
 }

@@ -29,8 +29,8 @@ public class RemoteConfiguration {
 	public String voorwaarden_page_url = "https://app.example/static/algemene_voorwaarden.html";
 
 	/**
-	 * foreignAutoRefresh loads the full GameSettings row whenever this configuration is read from
-	 * the database.
+	 * RemoteConfigurationProvider refreshes the GameSettings row whenever it reads this
+	 * configuration from the database.
 	 */
 	@JsonProperty("game_settings")
 	@DatabaseField(foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true, index = true)

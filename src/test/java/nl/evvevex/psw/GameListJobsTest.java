@@ -203,6 +203,25 @@ public class GameListJobsTest {
     }
 
     @Test
+    public void aWaitingRowOpensNothingWhenItTakesARunningGamesRow() throws Exception {
+        String bobGame = call("ann", "game.createMultiplayer", "opponent", "" + bob, "difficulty", "EASY").get("id").asText();
+        call("bob", "game.accept", "game_id", bobGame);
+        String cleoGame = call("cleo", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY").get("id").asText();
+        call("ann", "game.accept", "game_id", cleoGame);
+        Activity list = login();
+        call("bob", "game.leave", "game_id", bobGame);
+        call("ann", "game.createMultiplayer", "difficulty", "HARD");
+        swipe();
+        assertTrue(shown(), shown().contains("|Cleo|Beste van 3|nog N uur|Wacht op acceptatie|Willekeurige speler|"));
+        row("Willekeurige speler").performClick();
+        assertEquals(list, app.follow());
+        row("Cleo").performClick();
+        Activity score = app.follow();
+        assertTrue(score instanceof nl.evvevex.psw.activities.game.score.MultiplayerGameScoreActivity_);
+        assertEquals(cleoGame, "" + ((nl.evvevex.psw.activities.game.score.MultiplayerGameScoreActivity) score).getGame().id);
+    }
+
+    @Test
     public void theClearButtonHidesOldGames() throws Exception {
         call("ann", "game.decline", "game_id", call("bob", "game.createMultiplayer", "opponent", "" + ann, "difficulty", "EASY").get("id").asText());
         call("ann", "game.leave", "game_id", call("ann", "game.createSinglePlayer", "difficulty", "EASY").get("id").asText());

@@ -165,7 +165,8 @@ public class GameListViewProviderFactory {
 
     /**
      * Uses the same layout as createMultiplayerPlaying, including the time-left countdown. It sets
-     * only a long press to leave, so tapping the row does nothing here.
+     * only a long press to leave, and clears the tap a reused holder may carry, so tapping the row
+     * does nothing here.
      */
     public static ViewProvider createMultiplayerInvitationRemote(final User localPlayer, final Game game, final LeaveGameListener listener) {
         return new ViewProvider() {
@@ -187,6 +188,7 @@ public class GameListViewProviderFactory {
                 String game_state_text = GameLocalizer.getGameStatus(view.getContext(), localPlayer, game);
                 game_state_view.setText(game_state_text);
 
+                view.setOnClickListener(null);
                 view.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {

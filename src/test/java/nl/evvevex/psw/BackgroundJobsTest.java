@@ -180,6 +180,19 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void badgeThatArrivesWithTheGameListShowsOnTheNextResume() throws Exception {
+        Activity list = loggedIn("anna@example.nl");
+        app.server.getState().setBadge(me, 9);
+        app.server.getState().addUser("Bob", "bob@example.nl", "geheim2");
+        asBob("game.createMultiplayer", "opponent", "" + me, "difficulty", "EASY");
+        refresh(list);
+        app.launch();
+        assertEquals(1, dialogsWith("Badge gewonnen!").size());
+        assertEquals(9, list.getSharedPreferences("Preferences", 0).getInt("lastKnownBadgeId", -1));
+        assertTrue(nl.evvevex.psw.services.security.AuthenticationService_.getInstance_(list).getUser().badge.image_large.endsWith("/image/badge/9"));
+    }
+
+    @Test
     public void badgeFromAProfileUpdateShowsOnlyWhileBadgesAreOn() throws Exception {
         Activity list = loggedIn("anna@example.nl");
         shadowOf(list).clickMenuItem(R.id.action_settings);

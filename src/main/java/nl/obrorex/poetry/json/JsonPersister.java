@@ -38,7 +38,7 @@ public class JsonPersister {
         this(database, Integer.MAX_VALUE);
     }
 
-    /** Stores nested objects only depth levels deep; deeper ones become id references, deeper arrays are skipped. */
+    /** Stores the arrays under foreign collections only depth levels deep; deeper arrays are skipped. */
     public JsonPersister(SQLiteDatabase database, int depth) {
         mDatabase = database;
         mDepth = depth;
@@ -160,20 +160,15 @@ public class JsonPersister {
     }
 
     /**
-     * The id to store in a foreign column: a nested object is persisted (within the depth), a bare
-     * value is taken as the id. Null when a too deep object carries no id.
+     * The id to store in a foreign column: a nested object is persisted at any depth, a bare value
+     * is taken as the id.
      */
     private Object reference(Class<?> foreignClass, Object value, int level) throws JSONException {
-        Field id_field = idField(foreignClass);
         if (!(value instanceof JSONObject)) {
+            Field id_field = idField(foreignClass);
             return encode(id_field, id_field.getAnnotation(DatabaseField.class), value);
         }
-        JSONObject object = (JSONObject) value;
-        if (level <= mDepth) {
-            return persist(foreignClass, object, level, null, null);
-        }
-        return object.isNull(id_field.getName()) ? null
-                : encode(id_field, id_field.getAnnotation(DatabaseField.class), object.get(id_field.getName()));
+        return persist(foreignClass, (JSONObject) value, level, null, null);
     }
 
     /**

@@ -237,6 +237,7 @@ public class PlayJobsTest {
         String screen = app.describe(score);
         assertTrue(screen, screen.contains(s(R.string.game_score_multiplayer_title_finished_won)));
         assertTrue(screen.contains(s(R.string.game_score_multiplayer_description_finished_won, "Bob")));
+        assertEquals("Spel afgelopen", ((android.support.v7.app.AppCompatActivity) score).getSupportActionBar().getTitle().toString());
         tap(score, s(R.string.button_rematch));
         assertTrue(next() instanceof SingleFragmentActionBarActivity);
     }

@@ -113,6 +113,7 @@ public class SettingsJobsTest {
             app.settle();
         }
         assertEquals(4, pager.getCurrentItem());
+        assertTrue(app.describe(), app.describe().contains(" " + tutorial.getString(R.string.tutorial_title5) + "\n"));
         assertTrue(app.describe(), app.describe().contains("Een joker kost 15 seconden. Je begint met 2 jokers en krijgt er 1 joker per ronde bij."));
     }
 

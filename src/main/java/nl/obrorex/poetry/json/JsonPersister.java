@@ -114,10 +114,7 @@ public class JsonPersister {
             if (value == JSONObject.NULL) {
                 values.putNull(name);
             } else if (column.foreign()) {
-                Object foreign_id = reference(field.getType(), value, level + 1);
-                if (foreign_id != null) {
-                    put(values, name, foreign_id);
-                }
+                put(values, name, reference(field.getType(), value, level + 1));
             } else {
                 put(values, name, encode(field, column, value));
             }

@@ -65,6 +65,10 @@ public class LoginJobsTest {
         Activity tutorial = app.current();
         assertTrue(start instanceof PreLoginActivity_ && tutorial instanceof TutorialActivity_);
         assertTrue(new Preferences_(start).tutorialShown().get());
+        // The pages above the toolbar get the height the toolbar's button leaves them.
+        View toolbar = tutorial.findViewById(R.id.toolbar);
+        assertTrue(((ViewGroup) toolbar.getParent()).getChildAt(0).getHeight() > 0);
+        assertTrue(toolbar.getHeight() <= find(toolbar, start.getString(R.string.button_continue)).getHeight());
         tap(tutorial, start.getString(R.string.button_continue));
         assertTrue(tutorial.isFinishing());
 

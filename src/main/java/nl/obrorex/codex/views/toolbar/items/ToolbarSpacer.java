@@ -17,8 +17,9 @@ public class ToolbarSpacer implements ToolbarItem
     public ToolbarSpacer(Context context)
     {
         mView = new View(context);
-        // Zero width with weight 1 in the toolbar's LinearLayout item container.
-        mView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+        // Weight 1 takes the free width of the toolbar's LinearLayout item container; the height of
+        // 0 keeps the spacer from taking height of its own, so the toolbar is as tall as its buttons.
+        mView.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 1f));
     }
 
     @Override

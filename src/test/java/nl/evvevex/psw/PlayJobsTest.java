@@ -298,7 +298,7 @@ public class PlayJobsTest {
             View more = dialog.findViewById(R.id.increase_button);
             int time = number(dialog, R.id.time_left_textview), owned = number(dialog, R.id.jokers_left_textview), n = 0;
             for (; more.isEnabled(); n++) press(more);
-            assertEquals(Math.min(owned, time / 10), n);
+            assertEquals(Math.min(owned, time / 15), n);
             for (; n > jokers; n--) press(dialog.findViewById(R.id.decrease_button));
             assertEquals(time - 15 * jokers, number(dialog, R.id.time_left_textview));
             assertEquals(owned - jokers, number(dialog, R.id.jokers_left_textview));

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.GraphRequest;
@@ -217,6 +219,11 @@ public class FriendJobsTest {
         search(search, "r");
         assertEquals(View.GONE, empty.getVisibility());
         assertTrue(app.describe(), app.describe().contains("Carla\n  Spelen\n  Robert\n  Toevoegen\n"));
+        // Carla's row, reused for the stranger Robert, offers no removal on a long press.
+        ListView results = search.findViewById(android.R.id.list);
+        View reused = results.getAdapter().getView(1, results.getAdapter().getView(0, null, results), results);
+        new FrameLayout(search).addView(reused);
+        assertFalse(reused.performLongClick());
 
         app.server.setForcedError(1000);
         search(search, "bob");

@@ -55,6 +55,9 @@ public class UserAdapter extends OrmliteAdapter<User> {
 
         avatar_view.update(user);
 
+        // A recycled row may still hold the long press of a PSW friend; only that type sets it again.
+        view.setOnLongClickListener(null);
+
         // Both friend types get the play button. Any other type, including null, is treated as a
         // stranger.
         if (User.Type.FACEBOOK_FRIEND.equals(user.type) || User.Type.PSW_FRIEND.equals(user.type)) {

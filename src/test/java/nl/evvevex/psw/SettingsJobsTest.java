@@ -26,7 +26,9 @@ import nl.evvevex.psw.activities.game.GameListActivity;
 import nl.evvevex.psw.data.LocalConfigurationProvider;
 import nl.evvevex.psw.data.sqlite.DatabaseHelper;
 import nl.evvevex.psw.data.sqlite.models.game.Category;
+import nl.evvevex.psw.fragments.utils.ChangeProfileFragment;
 import nl.evvevex.psw.utils.SecurityUtils;
+import nl.evvevex.psw.views.SettingItemView_;
 
 import nl.obrorex.services.PushNotificationManager;
 
@@ -93,6 +95,8 @@ public class SettingsJobsTest {
         Fragment list = ((FragmentActivity) settings).getSupportFragmentManager().findFragmentById(R.id.fragment_settings_list);
         android.media.SoundPool pool = (android.media.SoundPool) field(field(list, "mSoundEffectPool"), "mSoundPool");
         assertEquals(0.45f, shadowOf(pool).getResourcePlaybacks(R.raw.sfx_joker).get(0).leftVolume, 0.001f);
+        // A row built without a mode keeps its layout's views.
+        assertEquals(View.VISIBLE, SettingItemView_.build(settings).getButton().getVisibility());
     }
 
     @Test
@@ -134,15 +138,7 @@ public class SettingsJobsTest {
         assertTrue(app.dialogText().contains("De wachtwoorden zijn niet gelijk."));
         app.type(R.id.password2, "nieuw1");
         tap(profile.findViewById(R.id.switchcompat));
-        // A photo picked from the gallery, storage access granted before.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        app.click(R.id.avatarview);
-        ((ListView) ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(null, 0, 0);
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        File photo = new File(profile.getCacheDir(), "foto.jpg");
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(image, "jpg", photo);
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickPhoto(profile);
         app.settle();
         app.server.setForcedError(1000);
         app.click(R.id.save_button);
@@ -156,6 +152,31 @@ public class SettingsJobsTest {
         JsonNode user = app.server.getState().handle("user.login", login, Collections.emptyMap(), null, "http://localhost/api/").path("data");
         assertEquals(0, user.path("show_badge").asInt());
         assertTrue(user.toString(), user.path("avatar").asText().contains("image/avatar/" + anna));
+    }
+
+    /** The user leaves the profile while the picked photo is still being read: no crash follows. */
+    @Test
+    public void profileLeftWhileThePhotoIsRead() throws Exception {
+        Activity settings = settings();
+        tap(row(settings, 0).findViewById(R.id.button));
+        FragmentActivity profile = (FragmentActivity) app.follow();
+        pickPhoto(profile);
+        for (Fragment fragment : profile.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ChangeProfileFragment) profile.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
+        app.settle();
+    }
+
+    /** A photo picked from the gallery, storage access granted before. */
+    private void pickPhoto(Activity profile) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.click(R.id.avatarview);
+        ((ListView) ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File photo = new File(profile.getCacheDir(), "foto.jpg");
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "jpg", photo);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     @Test

@@ -50,12 +50,15 @@ public class SettingItemView extends FrameLayout {
 
     /**
      * Applies the text and mode given to the constructor once the child views exist. Before that
-     * point, setText and setMode would dereference null fields.
+     * point, setText and setMode would dereference null fields. A view built without a mode keeps
+     * its layout as it is.
      */
     @AfterViews
     protected void initialize() {
         setText(mText);
-        setMode(mMode);
+        if (mMode != null) {
+            setMode(mMode);
+        }
     }
 
     /**

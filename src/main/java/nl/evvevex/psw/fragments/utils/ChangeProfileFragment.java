@@ -246,13 +246,17 @@ public class ChangeProfileFragment extends LoginFragment implements PermissionRe
             this.mImageFile = ImageUtils.compressToJpegFile(this.getActivity(), uncompressed_bitmap, "photo", Bitmap.CompressFormat.JPEG, 90);
             this.setImage(uncompressed_bitmap);
         } catch (Exception e) {
+            this.mImageFile = null;
             this.setImage(null);
         }
     }
 
     @UiThread
     protected void setImage(Bitmap bitmap) {
-        this.mAvatarView.setUserImage(bitmap);
+        // The avatar view is gone when the user left the screen while the image was processed.
+        if (this.mAvatarView != null) {
+            this.mAvatarView.setUserImage(bitmap);
+        }
         this.hideProgressDialog();
     }
 }

@@ -83,8 +83,8 @@ public class DaoUtils
 										clazz.getName(),
 										modifiedRecords,
 										fieldName,
-										oldValue.toString(),
-										newValue.toString()));
+										oldValue,
+										newValue));
 		}
 		catch (final SQLException e)
 		{
@@ -130,7 +130,7 @@ public class DaoUtils
 										clazz.getName(),
 										modifiedRecords,
 										fieldName,
-										newValue.toString()));
+										newValue));
 		}
 		catch (final SQLException e)
 		{
@@ -181,7 +181,7 @@ public class DaoUtils
 										modifiedRecords,
 										idFieldName,
 										updateFieldName,
-										newValue.toString()));
+										newValue));
 		}
 		catch (final SQLException e)
 		{

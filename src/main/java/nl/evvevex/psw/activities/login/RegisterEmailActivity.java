@@ -233,6 +233,8 @@ public class RegisterEmailActivity extends BaseActivity implements PermissionReq
         }
         catch (Exception e)
         {
+            // No earlier picture is uploaded once the preview shows none.
+            mImageFile = null;
             setImage(null);
         }
     }

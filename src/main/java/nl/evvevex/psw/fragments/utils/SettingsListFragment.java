@@ -87,7 +87,10 @@ public class SettingsListFragment extends LoginFragment {
     @SuppressWarnings ("deprecation")
     @AfterViews
     protected void initialize () {
-        // Released in onDestroy.
+        // A pool from an earlier view of this fragment is released here, the last one in onDestroy.
+        if (mSoundEffectPool != null) {
+            mSoundEffectPool.release();
+        }
         mSoundEffectPool = new SoundPool(getActivity(), 1, R.raw.sfx_joker);
 
         // Clears any existing children so the list holds only the rows added below.

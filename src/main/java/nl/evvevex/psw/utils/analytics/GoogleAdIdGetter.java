@@ -125,7 +125,7 @@ public class GoogleAdIdGetter
 				}
 			}
 
-			sLogger.debug("GOOGLE_ADVERTISING_ID", "GoogleAdId: " + googleAdId);
+			sLogger.debug("GOOGLE_ADVERTISING_ID GoogleAdId: {}", googleAdId);
 
 			return googleAdId;
 		}

@@ -260,7 +260,7 @@ public class GameWebService extends WebService {
 
         for (int i = 0, size = answers.size(); i < size; i++) {
             Play.Answer answer = answers.get(i);
-            String key = String.format("question%d", i + 1);
+            String key = "question" + (i + 1);
             url_builder.addQueryParameter(key, null != answer ? answer.toString() : "");
         }
 

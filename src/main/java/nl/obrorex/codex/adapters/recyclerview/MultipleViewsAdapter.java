@@ -47,13 +47,13 @@ public class MultipleViewsAdapter extends RecyclerView.Adapter<MultipleViewsAdap
 
         ViewGroup view_parent = (ViewGroup) view.getParent();
 
-        // A view can have only one parent, so it is detached from any other parent before being
-        // added. A view already in this parent is left as is.
+        // A view can have only one parent, so it is detached from any other parent; RecyclerView
+        // adds it itself. A view already in this parent is left as is.
         if (view_parent != null && !view_parent.equals(parent)) {
             view_parent.removeView(view);
-            parent.addView(view, lp);
+            view.setLayoutParams(lp);
         } else if (view_parent == null) {
-            parent.addView(view, lp);
+            view.setLayoutParams(lp);
         }
 
         return new ViewHolder(view);

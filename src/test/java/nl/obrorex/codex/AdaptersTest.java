@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -43,6 +44,59 @@ public class AdaptersTest {
         return view;
     }
 
+    /** Child adapter over strings; its holders are a subclass of the base holder. */
+    private class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final List<String> mItems;
+
+        TextAdapter(String... items) {
+            mItems = new ArrayList<String>(Arrays.asList(items));
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new TextHolder(text(""));
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(mItems.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return mItems.size();
+        }
+    }
+
+    private static class TextHolder extends RecyclerView.ViewHolder {
+        TextHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** Follows the parent's notifications and checks them against its item count. */
+    private static class CountingObserver extends RecyclerView.AdapterDataObserver {
+        final RecyclerView.Adapter mAdapter;
+        int mCount;
+
+        CountingObserver(RecyclerView.Adapter adapter) {
+            mAdapter = adapter;
+            mCount = adapter.getItemCount();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            mCount += itemCount;
+            assertEquals(mAdapter.getItemCount(), mCount);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            mCount -= itemCount;
+            assertEquals(mAdapter.getItemCount(), mCount);
+        }
+    }
+
     @Test
     public void multipleViewsAdapterShowsEachVisibleViewInARecyclerView() {
         TextView first = text("first");
@@ -72,5 +126,45 @@ public class AdaptersTest {
         // The list itself adds each row, so it tells its listeners.
         assertEquals(Arrays.asList(first, last), attached);
         assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void sectionAdapterBindsAHolderOfASubclassOfTheDeclaredClass() {
+        nl.obrorex.codex.adapters.recyclerview.SectionAdapter adapter =
+                new nl.obrorex.codex.adapters.recyclerview.SectionAdapter(android.R.layout.simple_list_item_1, android.R.id.text1);
+        adapter.addSection(new TextAdapter("a", "b"), RecyclerView.ViewHolder.class);
+
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(mContext), adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+
+        assertEquals("b", ((TextView) holder.itemView).getText().toString());
+    }
+
+    @Test
+    public void sectionAdapterNotifiesTheRowsOfAddedAndRemovedSections() {
+        nl.obrorex.codex.adapters.recyclerview.SectionAdapter adapter =
+                new nl.obrorex.codex.adapters.recyclerview.SectionAdapter(android.R.layout.simple_list_item_1, android.R.id.text1);
+        CountingObserver observer = new CountingObserver(adapter);
+        adapter.registerAdapterDataObserver(observer);
+
+        TextAdapter first = new TextAdapter("a", "b");
+        TextAdapter second = new TextAdapter("c", "d", "e");
+        TextAdapter third = new TextAdapter("f");
+        adapter.addSection(first, "First", RecyclerView.ViewHolder.class);
+        nl.obrorex.codex.adapters.recyclerview.SectionAdapter.Section second_section =
+                adapter.addSection(second, "Second", RecyclerView.ViewHolder.class);
+        adapter.addSection(third, "Third", RecyclerView.ViewHolder.class);
+        assertEquals(9, observer.mCount);
+
+        adapter.removeSection(second_section);
+        assertEquals(5, observer.mCount);
+
+        // A removed or cleared section's adapter no longer reaches the list.
+        second.mItems.add("x");
+        second.notifyItemInserted(3);
+        adapter.clear();
+        first.mItems.add("y");
+        first.notifyItemInserted(2);
+        assertEquals(0, adapter.getItemCount());
     }
 }

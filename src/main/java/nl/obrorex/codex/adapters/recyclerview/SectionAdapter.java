@@ -53,7 +53,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         mSections.add(section);
         mObservers.put(section, observer);
 
-        notifyItemRangeInserted(current_item_count, section.getAdapter().getItemCount());
+        notifyItemRangeInserted(current_item_count, section.getSize());
     }
 
     public <VH extends RecyclerView.ViewHolder> Section addSection(final RecyclerView.Adapter<VH> adapter, final Class<VH> classObject) {
@@ -83,16 +83,18 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void removeSection(final Section section) {
         if (mSections != null && mSections.contains(section)) {
-            int positionOfRemoval = mSections.indexOf(section);
+            int positionOfRemoval = childToParentPosition(section.getAdapter(), 0) - section.headerCount();
             mSections.remove(section);
-            mObservers.remove(section);
+            section.getAdapter().unregisterAdapterDataObserver(mObservers.remove(section));
 
-            notifyItemRemoved(positionOfRemoval);
+            notifyItemRangeRemoved(positionOfRemoval, section.getSize());
         }
     }
 
     public void clear() {
         if (mSections != null) {
+            for (Map.Entry<Section, Observer> entry : mObservers.entrySet())
+                entry.getKey().getAdapter().unregisterAdapterDataObserver(entry.getValue());
             mSections.clear();
             mObservers.clear();
 
@@ -228,8 +230,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             vh.setTitle(section.getTitle());
         } else {
             // view is not header
-            if (!holder.getClass().isAssignableFrom(section.getViewHolderClass()))
-                throw new RuntimeException("Holder " + holder.getClass().getSimpleName() + "not assignable from " + section.getViewHolderClass().getSimpleName());
+            if (!section.getViewHolderClass().isAssignableFrom(holder.getClass()))
+                throw new RuntimeException("Holder " + holder.getClass().getSimpleName() + "not assignable to " + section.getViewHolderClass().getSimpleName());
 
             // A raw type lets the holder be passed without knowing the child's VH.
             @SuppressWarnings("unchecked") RecyclerView.Adapter adapter = section.getAdapter();

@@ -5,13 +5,16 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import nl.obrorex.codex.adapters.adapterview.SectionAdapter;
 import nl.obrorex.codex.adapters.recyclerview.MultipleViewsAdapter;
 
 import org.junit.Before;
@@ -166,5 +169,37 @@ public class AdaptersTest {
         first.mItems.add("y");
         first.notifyItemInserted(2);
         assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void sectionListCountsEveryRowWhenTheHeaderSectionIsEmpty() {
+        SectionAdapter adapter = new SectionAdapter(mContext, android.R.layout.simple_list_item_1);
+        adapter.setHeaderSection(new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1));
+        adapter.addSection("A", new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, new String[]{"a", "b", "c"}));
+
+        // The title row of A plus its three rows.
+        assertEquals(4, adapter.getCount());
+        assertEquals("c", adapter.getItem(3));
+    }
+
+    @Test
+    public void sectionListShowsASectionThatGainsRowsAfterTheListReadItsTypes() {
+        ArrayAdapter<String> empty_at_first = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        SectionAdapter adapter = new SectionAdapter(mContext, android.R.layout.simple_list_item_1);
+        adapter.addSection("A", empty_at_first);
+        adapter.addSection("B", new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, new String[]{"b1", "b2"}));
+
+        ListView list = new ListView(mContext);
+        list.setAdapter(adapter);
+        layout(list);
+
+        empty_at_first.add("a1");
+        adapter.notifyDataSetChanged();
+        layout(list);
+        adapter.notifyDataSetChanged();
+        layout(list);
+
+        assertEquals(5, list.getChildCount());
+        assertEquals("b2", ((TextView) list.getChildAt(4)).getText().toString());
     }
 }

@@ -93,9 +93,9 @@ public class SectionAdapter extends BaseAdapter {
 			}
 		}
 
-		if (this.hasHeaderSection()) {
-			// The header section has no title row. Example: header with 2 rows plus section "A"
-			// with 3 gives (2+1)+(3+1)-1 = 6.
+		if (this.hasHeaderSection() && this.showSection(mSections.get(sHeaderSection))) {
+			// The shown header section has no title row. Example: header with 2 rows plus section
+			// "A" with 3 gives (2+1)+(3+1)-1 = 6.
 			result--;
 		}
 
@@ -224,15 +224,11 @@ public class SectionAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Type 0 is reserved for title rows. Each shown section adds its own types. ListView reads
-		// this count when the adapter is set.
+		// Type 0 is reserved for title rows. Each section, hidden or not, adds its own types, since
+		// ListView reads this count only when the adapter is set.
 		int result = 1;
 		
 		for (Adapter adapter : mSections.values()) {
-			if (this.showSection(adapter) == false) {
-				continue;
-			}
-			
 			result += adapter.getViewTypeCount();
 		}
 		
@@ -252,6 +248,7 @@ public class SectionAdapter extends BaseAdapter {
 			final BaseAdapter adapter = section.getValue();
 			
 			if (this.showSection(adapter) == false) {
+				type_offset += adapter.getViewTypeCount();
 				continue;
 			}
 			
@@ -279,8 +276,8 @@ public class SectionAdapter extends BaseAdapter {
 			}
 
 			position -= section_size;
-			// Hidden sections were skipped above, matching getViewTypeCount, so offsets stay
-			// consistent.
+			// Hidden sections advanced the offset above, matching getViewTypeCount, so a section's
+			// types stay the same when another section appears or disappears.
 			type_offset += adapter.getViewTypeCount();
 		}
 

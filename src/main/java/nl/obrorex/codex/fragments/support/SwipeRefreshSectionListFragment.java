@@ -91,8 +91,8 @@ public abstract class SwipeRefreshSectionListFragment extends ListFragment imple
             return;
         }
         mAdapter.updateCursors();
-        // Set again so the list reads the view type count anew: it changes when sections appear
-        // or disappear.
+        // Set again so the list reads the view type count anew and drops the views it kept for
+        // reuse.
         final ListView list_view = getListView();
         final int position = list_view.getFirstVisiblePosition();
         setListAdapter(mAdapter);

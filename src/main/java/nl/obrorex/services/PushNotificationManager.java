@@ -266,7 +266,7 @@ public class PushNotificationManager
 		for ( String tag : mTags )
 		{
 			// For example, ["a","b"] is stored as "a;b". An empty list is stored as "", which
-			// reloads as a single empty tag because "".split(";") yields [""].
+			// reloads as an empty list.
 			if ( builder.length() > 0 )
 			{
 				builder.append( ';' );
@@ -289,7 +289,7 @@ public class PushNotificationManager
 
 		if ( tags_string != null )
 		{
-			String[] tags = tags_string.split( ";" );
+			String[] tags = tags_string.length() > 0 ? tags_string.split( ";" ) : new String[0];
 
 			mTags = new ArrayList<String>( tags.length );
 

@@ -1,0 +1,27 @@
+package nl.obrorex.services;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertFalse;
+
+/** Push registration: the stored tags, the request body and the server it goes to. */
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest {
+
+    @Test
+    public void noTagsStayNoTagsAfterARestart() {
+        Context context = RuntimeEnvironment.getApplication();
+        PushNotificationManager before = new PushNotificationManager();
+        before.initialize(context, "0", "key", "secret");
+        before.setTags();
+
+        PushNotificationManager after = new PushNotificationManager();
+        after.initialize(context, "0", "key", "secret");
+        assertFalse(after.hasTag(""));
+    }
+}

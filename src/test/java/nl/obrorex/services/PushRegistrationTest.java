@@ -2,11 +2,16 @@ package nl.obrorex.services;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
+
+import nl.obrorex.services.rest.requestbodies.StringBody;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** Push registration: the stored tags, the request body and the server it goes to. */
@@ -23,5 +28,14 @@ public class PushRegistrationTest {
         PushNotificationManager after = new PushNotificationManager();
         after.initialize(context, "0", "key", "secret");
         assertFalse(after.hasTag(""));
+    }
+
+    @Test
+    public void stringBodyWritesAsManyBytesAsItDeclares() throws Exception {
+        StringBody body = new StringBody("alias=Zoë");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        body.writeTo(out);
+        assertEquals(body.getSize(), out.size());
+        assertEquals("alias=Zoë", out.toString("UTF-8"));
     }
 }

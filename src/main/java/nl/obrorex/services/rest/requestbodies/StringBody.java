@@ -37,7 +37,7 @@ public class StringBody implements RequestBody {
      */
     public void writeTo(OutputStream outputStream) throws IOException {
         DataOutputStream wr = new DataOutputStream(outputStream);
-        wr.writeBytes(mString);
+        wr.write(mString.getBytes());
         wr.flush();
         wr.close();
     }

@@ -3,7 +3,11 @@ package nl.obrorex.services;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.util.Arrays;
 
+import gameserver.GameServer;
+import nl.obrorex.services.rest.WebService;
 import nl.obrorex.services.rest.requestbodies.StringBody;
 
 import org.junit.Test;
@@ -37,5 +41,22 @@ public class PushRegistrationTest {
         body.writeTo(out);
         assertEquals(body.getSize(), out.size());
         assertEquals("alias=Zoë", out.toString("UTF-8"));
+    }
+
+    @Test
+    public void registrationGoesToThePortOfTheServerUrl() throws Exception {
+        GameServer server = new GameServer();
+        server.start(0);
+        try {
+            WebService web_service = new WebService();
+            web_service.setServerUrl(new URL("http://localhost:" + server.getPort() + "/api/"));
+            web_service.updateNotificationRegistration(new WebService.ServiceCredentials("key", "secret"), "device-1", null, true, Arrays.asList("android"));
+            for (int i = 0; i < 100 && server.getRegistrations().isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals("android", server.getRegistrations().get("device-1").get("tags"));
+        } finally {
+            server.stop();
+        }
     }
 }

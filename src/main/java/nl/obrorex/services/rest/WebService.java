@@ -47,7 +47,7 @@ public class WebService
 
 		try
 		{
-			url = new URL(mServerUrl.getProtocol(), mServerUrl.getHost(), "/api/notifications/registration");
+			url = new URL(mServerUrl.getProtocol(), mServerUrl.getHost(), mServerUrl.getPort(), "/api/notifications/registration");
 		}
 		catch(MalformedURLException e)
 		{

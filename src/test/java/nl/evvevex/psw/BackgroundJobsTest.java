@@ -255,6 +255,26 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void streamSenseEventCarriesTheClipLabelsSetBeforeIt() throws Exception {
+        nl.obrorex.comscore.services.ComScoreService service = nl.obrorex.comscore.services.ComScoreService_.getInstance_(RuntimeEnvironment.getApplication());
+        nl.evvevex.psw.utils.analytics.ComScoreConfiguration configuration = new nl.evvevex.psw.utils.analytics.ComScoreConfiguration();
+        Map<String, String> clip = new HashMap<>();
+        clip.put("clip", "[title]");
+        // Resolving the clip's labels takes a moment, as a lookup would.
+        service.setClipLabels(configuration, clip, name -> {
+            java.util.concurrent.locks.LockSupport.parkNanos(300000000L);
+            return "Aflevering 1";
+        });
+        service.sendEvent(configuration, com.comscore.streaming.StreamSenseEventType.PLAY, 0, new HashMap<>(), null);
+        List<comScore.Event> plays = new ArrayList<>();
+        for (int i = 0; i < 100 && plays.isEmpty(); i++) {
+            Thread.sleep(20);
+            comScore.getEvents().stream().filter(event -> "PLAY".equals(event.type)).forEach(plays::add);
+        }
+        assertEquals("Aflevering 1", plays.get(0).labels.get("clip"));
+    }
+
+    @Test
     public void acraStartsOnlyWhenTheChosenConfigurationEnablesIt() throws Exception {
         assertTrue(ACRA.isInitialised());
         assertEquals("1", ACRA.getErrorReporter().getCustomData("APP_VERSION_CODE"));

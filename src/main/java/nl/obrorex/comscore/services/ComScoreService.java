@@ -65,7 +65,7 @@ public class ComScoreService {
         }
     }
 
-    @Background
+    @Background(serial = "comScore")
     public void sendEvent(ComScoreConfiguration configuration, ComScoreEventType type, String name, Map<String, String> labels, @Nullable VariableProvider variableProvider) {
         validateConfiguration(configuration);
         comScore.setPublisherSecret(configuration.getPublisherSecret());
@@ -108,7 +108,7 @@ public class ComScoreService {
         }
     }
 
-    @Background
+    @Background(serial = "comScore")
     public void setClipLabels(ComScoreConfiguration configuration, Map<String, String> labels, @Nullable VariableProvider variableProvider) {
         validateConfiguration(configuration);
         comScore.setPublisherSecret(configuration.getPublisherSecret());
@@ -127,7 +127,7 @@ public class ComScoreService {
         comScore.setCustomerC2(old_c2);
     }
 
-    @Background
+    @Background(serial = "comScore")
     public void sendEvent(ComScoreConfiguration configuration, StreamSenseEventType type, long position, Map<String, String> labels, @Nullable VariableProvider variableProvider) {
         validateConfiguration(configuration);
         comScore.setPublisherSecret(configuration.getPublisherSecret());

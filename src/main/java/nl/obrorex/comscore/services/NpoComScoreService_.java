@@ -47,13 +47,13 @@ public final class NpoComScoreService_ extends NpoComScoreService {
     }
 
     /**
-     * Returns at once, and the work runs on BackgroundExecutor with no delay. Any Throwable,
-     * including a rejected configuration, goes to the default uncaught exception handler instead
-     * of the caller.
+     * Returns at once, and the work runs on BackgroundExecutor after the calls queued before it,
+     * one at a time. Any Throwable, including a rejected configuration, goes to the default
+     * uncaught exception handler instead of the caller.
      */
     @Override
     public void sendEvent(final ComScoreConfiguration configuration, final ComScoreEventType type, final String name, final Map<String, String> labels, final @Nullable VariableProvider variableProvider) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "comScore") {
                                        @Override
                                        public void execute() {
                                            try {
@@ -71,7 +71,7 @@ public final class NpoComScoreService_ extends NpoComScoreService {
      */
     @Override
     public void setClipLabels(final ComScoreConfiguration configuration, final Map<String, String> labels, final @Nullable VariableProvider variableProvider) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "comScore") {
                                        @Override
                                        public void execute() {
                                            try {
@@ -89,7 +89,7 @@ public final class NpoComScoreService_ extends NpoComScoreService {
      */
     @Override
     public void sendEvent(final ComScoreConfiguration configuration, final StreamSenseEventType type, final long position, final Map<String, String> labels, final @Nullable VariableProvider variableProvider) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "comScore") {
                                        @Override
                                        public void execute() {
                                            try {

@@ -151,9 +151,10 @@ public class GcmListenerService extends FirebaseMessagingService
 	private boolean playNotificationSound( Uri uri )
 	{
 		boolean success = false;
+		MediaPlayer media_player = null;
 		try
 		{
-			MediaPlayer media_player = new MediaPlayer();
+			media_player = new MediaPlayer();
 			media_player.setDataSource( this, uri );
 			AudioManager audioManager = (AudioManager) getSystemService( Context.AUDIO_SERVICE );
 
@@ -162,14 +163,24 @@ public class GcmListenerService extends FirebaseMessagingService
 			{
 				media_player.setAudioStreamType( AudioManager.STREAM_NOTIFICATION );
 				media_player.setLooping( false );
+				// the player is released once the sound has played (or failed while playing)
+				media_player.setOnCompletionListener( MediaPlayer::release );
 				media_player.prepare();
 				media_player.start();
+			}
+			else
+			{
+				media_player.release();
 			}
 			success = true;
 		}
 		catch ( Exception e )
 		{
 			e.printStackTrace();
+			if ( media_player != null )
+			{
+				media_player.release();
+			}
 		}
 		return success;
 	}

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.AudioManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +126,21 @@ public class BackgroundJobsTest {
         Activity opened = app.follow();
         assertEquals("GameListActivity_", opened.getClass().getSimpleName());
         assertEquals("game", opened.getIntent().getStringExtra("extra_type"));
+    }
+
+    @Test
+    public void pushSoundReleasesItsPlayerWhenPlayedOrMuted() throws Exception {
+        app.launch();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        push("message", "Bob daagt je uit", "sound", "default");
+        app.advance(200);
+        ((AudioManager) app.current().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, 0);
+        push("message", "Stil", "sound", "default");
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     @Test

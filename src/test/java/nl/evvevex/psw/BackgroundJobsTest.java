@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.AudioManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +126,21 @@ public class BackgroundJobsTest {
         Activity opened = app.follow();
         assertEquals("GameListActivity_", opened.getClass().getSimpleName());
         assertEquals("game", opened.getIntent().getStringExtra("extra_type"));
+    }
+
+    @Test
+    public void pushSoundReleasesItsPlayerWhenPlayedOrMuted() throws Exception {
+        app.launch();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        push("message", "Bob daagt je uit", "sound", "default");
+        app.advance(200);
+        ((AudioManager) app.current().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, 0);
+        push("message", "Stil", "sound", "default");
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     @Test
@@ -252,6 +269,26 @@ public class BackgroundJobsTest {
         java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
         String hash = String.format("%032x", new java.math.BigInteger(1, md5.digest(adId.getBytes()))).substring(0, 16);
         assertEquals(hash, waitForEvent("persecondewijzer.quiz.overzichtscherm").labels.get("nb_idfa"));
+    }
+
+    @Test
+    public void streamSenseEventCarriesTheClipLabelsSetBeforeIt() throws Exception {
+        nl.obrorex.comscore.services.ComScoreService service = nl.obrorex.comscore.services.ComScoreService_.getInstance_(RuntimeEnvironment.getApplication());
+        nl.evvevex.psw.utils.analytics.ComScoreConfiguration configuration = new nl.evvevex.psw.utils.analytics.ComScoreConfiguration();
+        Map<String, String> clip = new HashMap<>();
+        clip.put("clip", "[title]");
+        // Resolving the clip's labels takes a moment, as a lookup would.
+        service.setClipLabels(configuration, clip, name -> {
+            java.util.concurrent.locks.LockSupport.parkNanos(300000000L);
+            return "Aflevering 1";
+        });
+        service.sendEvent(configuration, com.comscore.streaming.StreamSenseEventType.PLAY, 0, new HashMap<>(), null);
+        List<comScore.Event> plays = new ArrayList<>();
+        for (int i = 0; i < 100 && plays.isEmpty(); i++) {
+            Thread.sleep(20);
+            comScore.getEvents().stream().filter(event -> "PLAY".equals(event.type)).forEach(plays::add);
+        }
+        assertEquals("Aflevering 1", plays.get(0).labels.get("clip"));
     }
 
     @Test

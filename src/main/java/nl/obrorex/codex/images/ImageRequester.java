@@ -191,7 +191,7 @@ public class ImageRequester
                 // Or pick an existing image.
                 else if((has_camera && (which == 1)) || (!has_camera && (which == 0)))
                 {
-                    Intent image_pick_intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent image_pick_intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                     if(mFragment != null)
                         mFragment.startActivityForResult(image_pick_intent, mImagePickRequestCode);

@@ -67,7 +67,8 @@ public class SingleFragmentActivity extends Activity {
 				fragment.setArguments(fragmentArguments);
 			}
 
-			if (fragment != null) {
+			// After a recreation the fragment manager has already restored the fragment.
+			if (fragment != null && savedInstanceState == null) {
 				FragmentManager fragment_manager = this.getFragmentManager();
 				FragmentTransaction transaction = fragment_manager.beginTransaction();
 

@@ -59,7 +59,8 @@ public class SingleFragmentActionBarActivity extends ActionBarActivity {
 				fragment.setArguments(fragmentArguments);
 			}
 
-			if (fragment != null) {
+			// After a recreation the fragment manager has already restored the fragment.
+			if (fragment != null && savedInstanceState == null) {
 				final android.support.v4.app.FragmentManager fragment_manager = this.getSupportFragmentManager();
 				final FragmentTransaction transaction = fragment_manager.beginTransaction();
 

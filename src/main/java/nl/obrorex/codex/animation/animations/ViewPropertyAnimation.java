@@ -46,7 +46,7 @@ public class ViewPropertyAnimation extends Animation {
                 // The try variant is used because the task may already be settled by cancel() or
                 // onAnimationEnd; the first outcome wins.
                 mTaskCompletionSource.trySetCancelled();
-                if (getListener() != null) getListener().onAnimationEnd(ViewPropertyAnimation.this);
+                if (getListener() != null) getListener().onAnimationCancel(ViewPropertyAnimation.this);
             }
 
             @Override
@@ -70,9 +70,11 @@ public class ViewPropertyAnimation extends Animation {
 
     @Override
     public void cancel() {
+        // A started animator reports its own cancel to the listener.
+        final boolean started = isStarted();
         mAnimator.cancel();
         mState = State.STOPPED;
         mTaskCompletionSource.trySetCancelled();
-        if (getListener() != null) getListener().onAnimationCancel(ViewPropertyAnimation.this);
+        if (getListener() != null && !started) getListener().onAnimationCancel(ViewPropertyAnimation.this);
     }
 }

@@ -2,6 +2,7 @@ package nl.obrorex.codex.fragments.support;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -282,9 +283,11 @@ public class WebViewFragment extends Fragment
             // Do we want a URL filter?
             if(mHasUrlFilter && (mBaseUrl != null) && !url.startsWith(mBaseUrl)) {
                 Intent browser_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                // startActivity throws ActivityNotFoundException when no installed app handles the
-                // URI.
-                startActivity(browser_intent);
+                // When no installed app handles the URI, the link does nothing.
+                try {
+                    startActivity(browser_intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
 
             // Let the WebView load the URL.

@@ -145,14 +145,15 @@ public class StateManager<StateName extends Enum<StateName>>
 			currentState.onExit();
 		}
 
+		// Set before onEnter, so a transition made by an enter runnable starts from the new state
+		// and is not overwritten here. getState() inside exit and transition runnables still
+		// returns the previous state (null during start); if one of them throws, the current state
+		// stays unchanged.
+		mCurrentStateName = toStateName;
+
 		// call the enter runnables
 		State<StateName> newState = getState(toStateName);
 		newState.onEnter();
-
-		// Set only after onEnter, so getState() inside enter, exit and transition runnables still
-		// returns the previous state (null during start). If any of them throws, the current state
-		// stays unchanged.
-		mCurrentStateName = toStateName;
 
 		// Runs after the update, so getState() here returns the new state.
 		if (mOnStateChangedRunnableStack != null)

@@ -16,7 +16,8 @@ public class Timer {
 		ANY
 	}
 
-	private final java.util.Timer mTimer = new java.util.Timer();
+	/** A cancelled java.util.Timer takes no new task, so each start() makes a new one. */
+	private java.util.Timer mTimer;
 	private final Runnable mRunnable;
 	private final long mInterval;
 	private final boolean mRepeat;
@@ -39,32 +40,39 @@ public class Timer {
 	 * Calling start while already scheduled does nothing, so one Timer never queues two chains of
 	 * runs.
 	 */
-	public void start() {
+	public synchronized void start() {
 		if (!mIsScheduled) {
 			mIsScheduled = true;
+			mTimer = new java.util.Timer();
 			scheduleUpdate();
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		mIsScheduled = false;
-		mTimer.cancel();
+		if (mTimer != null) mTimer.cancel();
 	}
 
 	/**
 	 * A repeat is scheduled only after callRunnable returns, so the runs do not keep a fixed rate.
 	 */
-	private void scheduleUpdate() {
+	private synchronized void scheduleUpdate() {
 		if (mIsScheduled) {
+			final java.util.Timer timer = mTimer;
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					callRunnable();
 
-					if (mRepeat) {
-						scheduleUpdate();
-					} else {
-						mIsScheduled = false;
+					synchronized (Timer.this) {
+						// After a stop, and perhaps a new start, this run's timer is no longer used.
+						if (timer != mTimer) return;
+						if (mRepeat) {
+							scheduleUpdate();
+						} else {
+							mIsScheduled = false;
+							mTimer.cancel();
+						}
 					}
 				}
 			}, mInterval);

@@ -54,9 +54,13 @@ public class MediaPlayerService implements SoundInterface<Integer, Integer, Medi
         // Example: provider 0.5, left 1 and right 0.4 give 0.5 and 0.2.
         final float calculated_volume_left = mVolumeProvider.getVolume() * volumeLeft,
                     calculated_volume_right = mVolumeProvider.getVolume() * volumeRight;
-        // When both products are zero or below, no player is created and the method returns null.
+        // When both products are zero or below, or the sound cannot be opened, no player is
+        // created and the method returns null.
         if (calculated_volume_left > 0 || calculated_volume_right > 0) {
             MediaPlayer mediaPlayer = MediaPlayer.create(mContext, resourceId);
+            if (mediaPlayer == null) {
+                return null;
+            }
             mediaPlayer.setVolume(calculated_volume_left, calculated_volume_right);
             mediaPlayer.setOnCompletionListener(mOnCompletionListener);
             mediaPlayer.setLooping(loop);

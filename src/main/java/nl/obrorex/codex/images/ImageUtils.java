@@ -62,14 +62,19 @@ public class ImageUtils
         // Try to resolve ambiguous image locations.
         String file_path = imageLocation.getPath();
         // Content URIs are mapped to a file path through the MediaStore DATA column so EXIF can be
-        // read. For other schemes the URI path itself is used.
+        // read; a provider without that column or row gives no path. For other schemes the URI path
+        // itself is used.
         if(imageLocation.getScheme().equalsIgnoreCase("content")) {
             String[] projection = {BITMAP_DATA_STRING};
             Cursor cursor = context.getContentResolver().query(imageLocation, projection, null, null, null);
-            int column_index_data = cursor.getColumnIndexOrThrow(BITMAP_DATA_STRING);
-            cursor.moveToFirst();
-            file_path = cursor.getString(column_index_data);
-            cursor.close();
+            file_path = null;
+            if(cursor != null) {
+                int column_index_data = cursor.getColumnIndex(BITMAP_DATA_STRING);
+                if(column_index_data != -1 && cursor.moveToFirst()) {
+                    file_path = cursor.getString(column_index_data);
+                }
+                cursor.close();
+            }
         }
 
         // Get the orientation of the image - if a valid path could be retrieved.
@@ -109,6 +114,9 @@ public class ImageUtils
         input_stream = context.getContentResolver().openInputStream(imageLocation);
         bitmap = BitmapFactory.decodeStream(input_stream, null, onlyBoundsOptions);
         input_stream.close();
+        if(bitmap == null) {
+            throw new IOException("cannot decode image " + imageLocation);
+        }
 
         // Apply the image's rotation.
         Matrix matrix = new Matrix();

@@ -37,8 +37,8 @@ public class AllocationUtils
 	{
 		try
 		{
-			// The cast is unchecked; className decides the class that is actually created.
-			Class<Type> loadedClass = (Class<Type>)Class.forName(className);
+			// asSubclass throws ClassCastException when className is not a classObject.
+			Class<Type> loadedClass = (Class<Type>)Class.forName(className).asSubclass(classObject);
 			return createSilently(loadedClass, parameterTypes, parameters);
 		}
 		catch (ClassNotFoundException e)
@@ -135,7 +135,7 @@ public class AllocationUtils
 		{
 			// Loads className and delegates to the varargs overload, which takes parameter types
 			// only and no argument values.
-			Class<Type> loadedClass = (Class<Type>)Class.forName(className);
+			Class<Type> loadedClass = (Class<Type>)Class.forName(className).asSubclass(classObject);
 			return createSilently(loadedClass, parameterTypes);
 		}
 		catch (ClassNotFoundException e)
@@ -160,7 +160,7 @@ public class AllocationUtils
 		try
 		{
 			// The constructor is looked up by parameterTypes, but newInstance is called without
-			// arguments.
+			// arguments, so a constructor that takes any fails with IllegalArgumentException below.
 			java.lang.reflect.Constructor<Type> constructor = classObject.getConstructor(parameterTypes);
 			instance = constructor.newInstance();
 
@@ -188,6 +188,11 @@ public class AllocationUtils
 		catch (java.lang.IllegalAccessException e)
 		{
 			sLogger.error("failed to instantiate {}", classObject.getName());
+			e.printStackTrace();
+		}
+		catch (java.lang.IllegalArgumentException e)
+		{
+			sLogger.error("no arguments for the constructor of {}", classObject.getName());
 			e.printStackTrace();
 		}
 

@@ -11,7 +11,7 @@ public class IOUtils {
 
 	/**
 	 * Returns the total number of bytes copied. Both streams are closed once the input reaches its
-	 * end.
+	 * end or the copy fails.
 	 */
 	public static long copy(InputStream input, OutputStream output, int bufferSize) throws IOException {
 		byte[] buffer = new byte[bufferSize];
@@ -19,13 +19,15 @@ public class IOUtils {
 		long count = 0;
 
 		int n = 0;
-		while ((n = input.read(buffer)) != -1) {
-			output.write(buffer, 0, n);
-			count += n;
+		try {
+			while ((n = input.read(buffer)) != -1) {
+				output.write(buffer, 0, n);
+				count += n;
+			}
+		} finally {
+			input.close();
+			output.close();
 		}
-
-		input.close();
-		output.close();
 
 		return count;
 	}

@@ -59,10 +59,12 @@ public class TextViewUtils {
 					e.printStackTrace();
 				}
 			} else {
+				styledAttributes.recycle();
 				throw new IllegalArgumentException("currently only file:///android_asset/ is supported as font");
 			}
 		}
 
+		styledAttributes.recycle();
 		return face;
 	}
 }

@@ -34,7 +34,7 @@ public class DialogTask {
             mBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    mTcs.setCancelled();
+                    mTcs.trySetCancelled();
                 }
             });
         }
@@ -87,7 +87,7 @@ public class DialogTask {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The task is completed before the caller's listener runs.
-                    mTcs.setResult(dialog);
+                    mTcs.trySetResult(dialog);
                     if(listener != null)
                         listener.onClick(dialog, which);
                 }
@@ -107,7 +107,7 @@ public class DialogTask {
                 public void onClick(DialogInterface dialog, int which) {
                     // Faulting rather than cancelling means onSuccess continuations are skipped
                     // and the error reaches continueWith handlers.
-                    mTcs.setError(new Exception("negative button clicked"));
+                    mTcs.trySetError(new Exception("negative button clicked"));
                     if(listener != null)
                         listener.onClick(dialog, which);
                 }
@@ -133,7 +133,12 @@ public class DialogTask {
             Task.call(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    mBuilder.show();
+                    // A dialog that cannot be shown faults the returned task.
+                    try {
+                        mBuilder.show();
+                    } catch (RuntimeException e) {
+                        mTcs.trySetError(e);
+                    }
                     return null;
                 }
             }, Task.UI_THREAD_EXECUTOR);

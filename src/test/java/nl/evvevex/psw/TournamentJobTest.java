@@ -113,6 +113,13 @@ public class TournamentJobTest {
         assertEquals("WAITING_FOR_NEXT_ROUND", data("Bob", "tournament.create").get("substate").asText());
     }
 
+    /** J14: a tournament screen opened for an id that is not stored closes itself. */
+    @Test
+    public void anUnknownTournamentClosesItsScreen() {
+        nl.evvevex.psw.activities.game.TournamentActivity_.intent(list).tournamentId(9999).start();
+        assertTrue(app.follow().isFinishing());
+    }
+
     /** New game, tournament: the game list opens the tournament screen. */
     private Activity join() {
         list.findViewById(R.id.new_game_button).performClick();

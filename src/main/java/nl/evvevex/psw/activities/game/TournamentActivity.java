@@ -354,8 +354,9 @@ public class TournamentActivity extends LoginActivity {
         try {
             // Falls back to the database when no tournament has been loaded into the field yet.
             Tournament t = mTournament != null ? mTournament : mTournamentDao.queryForId(tournamentId);
-            // A pre-game tournament is tracked as the waiting screen instead of the overview.
-            if (Game.State.PRE_GAME.equals(t.state)) {
+            // A pre-game tournament is tracked as the waiting screen instead of the overview; one
+            // that is not stored keeps the overview.
+            if (t != null && Game.State.PRE_GAME.equals(t.state)) {
                 ret = "toernooi.wachtscherm";
             }
         } catch (SQLException e) {

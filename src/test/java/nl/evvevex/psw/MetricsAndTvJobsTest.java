@@ -98,6 +98,14 @@ public class MetricsAndTvJobsTest {
         app.server.setForcedError(null);
         send(play, R.id.answer_edittext, "Twee miljoen");
         Activity details = app.deliver(list, play);
+        // Leaving the details unsent keeps the question in the list, which opens the details again.
+        details.finish();
+        app.deliver(list, details);
+        assertTrue(app.describe(list), app.describe(list).contains("Tv-vraag"));
+        list.findViewById(R.id.tv_question_button).performClick();
+        app.settle();
+        details = app.follow();
+        assertFalse(details.isFinishing());
         app.type(R.id.first_name_edittext, "Anna");
         app.type(R.id.last_name_edittext, "de Vries");
         send(details, R.id.city_edittext, "");

@@ -174,7 +174,8 @@ public class GameListFragment extends BaseFragment implements GameListViewProvid
         Session session = mAuthenticationService.getSession();
         if (session == null)
         {
-            // Returns before the refresh indicator is turned on, so nothing is left spinning.
+            // A swipe has already turned the refresh indicator on, so it is turned off here.
+            mSwipeRefreshLayout.setRefreshing(false);
             return Task.forError(new Exception(getString(R.string.error_not_logged_in)));
         }
 
@@ -275,9 +276,9 @@ public class GameListFragment extends BaseFragment implements GameListViewProvid
             User local_player = mAuthenticationService.getUser();
 
             // Only the first stored TV question is considered, and only while it has not been
-            // played.
+            // submitted, so a played one can still have its details sent.
             TvQuestion tv_question = getDatabaseHelper().getDao(TvQuestion.class).queryBuilder().queryForFirst();
-            if (tv_question != null && !tv_question.played)
+            if (tv_question != null && !tv_question.submitted)
             {
                 result.add(GameListViewProviderFactory.createTvQuestionPlay(this, tv_question));
             }

@@ -24,6 +24,7 @@ import nl.evvevex.psw.data.sqlite.DatabaseHelper;
 import nl.evvevex.psw.data.sqlite.models.game.Category;
 import nl.evvevex.psw.data.sqlite.models.game.Game;
 import nl.evvevex.psw.utils.SecurityUtils;
+import nl.evvevex.psw.views.AnswerResultView;
 import nl.evvevex.psw.views.dialogs.JokerSelectionDialog;
 import nl.obrorex.codex.activities.support.SingleFragmentActionBarActivity;
 
@@ -148,13 +149,22 @@ public class PlayJobsTest {
         tap(score, s(R.string.button_send));
         assertTrue(app.describe(score), app.describe(score).contains(s(R.string.game_score_singleplayer_description_select_category, 2, 6)));
 
-        // Round 3: four right plus two jokers; the send fails once and is retried.
+        // Round 3: four right plus two jokers; the send fails once and is retried, spending the jokers once.
         play = choose(score, "Natuur");
+        int owned = Integer.parseInt(((TextView) play.findViewById(R.id.joker_text)).getText().toString());
         app.server.setForcedError(1000);
         playRound(play, true, 2);
         assertTrue(app.dialogText().contains(s(R.string.error_submitting_game)));
         app.server.setForcedError(null);
         tapDialog(s(R.string.button_retry));
+        assertEquals("" + (owned - 2), ((TextView) play.findViewById(R.id.joker_text)).getText().toString());
+        // While a wrong answer's right one is shown, the header skips to the summary.
+        ViewGroup results = (ViewGroup) play.findViewById(R.id.answer_container);
+        for (long end = System.currentTimeMillis() + 40000; !revealing(results) && System.currentTimeMillis() < end; ) app.advance(50);
+        assertTrue(revealing(results));
+        press(play.getScoreHeaderView().getButton());
+        assertFalse(play.isFinishing());
+        assertEquals(s(R.string.game_results_all_visible), ((TextView) play.findViewById(R.id.question_textview)).getText().toString());
         closeResult(play);
 
         // The finished game is fetched once: a failure offers reload.
@@ -304,6 +314,14 @@ public class PlayJobsTest {
             assertEquals(owned - jokers, number(dialog, R.id.jokers_left_textview));
             press(dialog.findViewById(R.id.done_button));
         }
+    }
+
+    /** A result row shows the right answer to a question answered wrongly. */
+    private static boolean revealing(ViewGroup results) {
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (((AnswerResultView) results.getChildAt(i)).getState() == AnswerResultView.State.ACTIVATED_ALTERNATIVE) return true;
+        }
+        return false;
     }
 
     private static int number(Dialog dialog, int id) {

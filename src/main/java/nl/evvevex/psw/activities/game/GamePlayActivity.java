@@ -231,9 +231,12 @@ public class GamePlayActivity extends GameActivity {
 						Collections.shuffle(mAnswers);
 					}
 				} catch (final SQLException exception) {
-					// After a query failure the answer list may be partly or fully empty, yet the
-					// play fragment is still added.
+					// After a query failure the answer list may be partly or fully empty, so the
+					// screen closes as it does for a failed sub-round query.
 					exception.printStackTrace();
+					setResult(RESULT_CANCELED, new Intent().putExtra("error", "question query error"));
+					finish();
+					return;
 				}
 
 				final PlayFragment fragment = PlayFragment_.builder().build();

@@ -331,6 +331,10 @@ public class PlayFragment extends GamePlayActivityFragment {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            // The round cannot be played without its play saved, so the screen closes as it does
+            // without a play.
+            this.getGamePlayActivity().setResult(Activity.RESULT_CANCELED, new Intent().putExtra("error", "play update error"));
+            this.getGamePlayActivity().finish();
         }
     }
 
@@ -398,6 +402,8 @@ public class PlayFragment extends GamePlayActivityFragment {
             }
 
             try {
+                // A retry after a failed send finds the jokers already subtracted for this play.
+                final int recorded = play.getJokersSafe();
                 play.jokers = jokers;
                 play.time = this.getTimeLeft();
                 play.setDao(mPlayDao);
@@ -407,7 +413,7 @@ public class PlayFragment extends GamePlayActivityFragment {
                 final Game game = activity.getGame();
                 // Games without a joker count skip the deduction.
                 if (game.jokers != null) {
-                    game.jokers -= jokers;
+                    game.jokers -= jokers - recorded;
                     game.setDao(mGameDao);
                     game.update();
 
@@ -441,6 +447,8 @@ public class PlayFragment extends GamePlayActivityFragment {
                 }, Task.UI_THREAD_EXECUTOR);
             } catch (SQLException e) {
                 e.printStackTrace();
+                // Offered like a failed send, so the play is not left unsent on a finished screen.
+                this.retrySubmitDialog(e, jokers);
             }
         }
     }

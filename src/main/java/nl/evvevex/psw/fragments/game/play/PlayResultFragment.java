@@ -196,12 +196,13 @@ public class PlayResultFragment
 
     @Override
     public void onClickHeaderButton(Button button) {
-        // While a question is still being animated, the button skips to the summary. In every
-        // other state, including SHOW_ANSWER_CORRECT and CLEAR_BEFORE_NEXT_ANSWER, it closes the
-        // activity with RESULT_OK.
+        // While a question is still being animated, including the reveal of a correct answer, the
+        // button skips to the summary. In every other state it closes the activity with RESULT_OK.
         if (State.INITIAL.equals(mState)
                 || State.SHOW_QUESTION.equals(mState)
-                || State.SHOW_ANSWER_GIVEN.equals(mState)) {
+                || State.SHOW_ANSWER_GIVEN.equals(mState)
+                || State.SHOW_ANSWER_CORRECT.equals(mState)
+                || State.CLEAR_BEFORE_NEXT_ANSWER.equals(mState)) {
 
             setState(State.SHOW_ALL_ANSWERS);
 
@@ -235,6 +236,8 @@ public class PlayResultFragment
         // fragment can be destroyed
         if (getActivity() == null) {
             sLogger.debug("onStateUpdated() called but ignored because the fragment was detached from the Activity");
+            // setState made a new timer after onDetach cancelled the old one.
+            mStateTransitionTimer.cancel();
             return;
         }
 

@@ -19,7 +19,7 @@ public class PushNotificationIntent extends Intent
 	public static final String  PUSH_NOTIFICATION_INTENT = "PushNotificationIntent";
 	private static final int    sDefaultIdentifier       = 0;
 	public static final String  sMessageKey              = "message";
-	public static final String  sNessageIdKey            = "id";
+	public static final String  sMessageIdKey            = "id";
 	public static final String  sSoundKey                = "sound";
 	public static final String  sIdentifierKey           = "identifier";
 	public static final String  sExtraPrefix             = "extra_";
@@ -128,7 +128,7 @@ public class PushNotificationIntent extends Intent
 
 	public String getPushNotificationMessageId()
 	{
-		return this.getStringExtra( sNessageIdKey );
+		return this.getStringExtra( sMessageIdKey );
 	}
 
 

@@ -129,8 +129,7 @@ public class GcmListenerService extends FirebaseMessagingService
 		NotificationHandler notification_handler = NotificationHandler.instance( this,
 				message,
 				contentIntent );
-		Notification notification = notification_handler.createNotification();
-		return notification;
+		return notification_handler.createNotification();
 	}
 
 

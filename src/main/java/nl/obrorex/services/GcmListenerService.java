@@ -213,17 +213,17 @@ public class GcmListenerService extends FirebaseMessagingService
 
 
 	@Override
-	public void onMessageSent( String s )
+	public void onMessageSent( String messageId )
 	{
 		sLogger.info( "Message sent" );
-		super.onMessageSent( s );
+		super.onMessageSent( messageId );
 	}
 
 
 	@Override
-	public void onSendError( String s, Exception e )
+	public void onSendError( String messageId, Exception e )
 	{
-		sLogger.error( "Received error: {}", s );
-		super.onSendError( s, e );
+		sLogger.error( "Received error: {}", messageId );
+		super.onSendError( messageId, e );
 	}
 }

@@ -45,7 +45,7 @@ public class NotificationHandler
         // The title is read through the app's label resource id.
         String title = context.getString( context.getApplicationInfo().labelRes );
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder( context )
                         .setSmallIcon( smallIcon )
                         .setContentTitle( title )
@@ -53,6 +53,6 @@ public class NotificationHandler
                         .setContentIntent( contentIntent )
                 .setContentText(message);
 
-        return mBuilder.build();
+        return builder.build();
     }
 }

@@ -77,8 +77,8 @@ public class PushNotificationIntent extends Intent
 
 	private Bundle createBundle(Map<String, String> data) {
 		Bundle bundle = new Bundle();
-		for (Map.Entry<String, String> next : data.entrySet()) {
-			bundle.putString(next.getKey(), next.getValue());
+		for (Map.Entry<String, String> entry : data.entrySet()) {
+			bundle.putString(entry.getKey(), entry.getValue());
 		}
 
 		return bundle;

@@ -171,7 +171,7 @@ public class BackgroundJobsTest {
         for (int i = 0; i < pairs.length; i += 2) {
             params.put(pairs[i], Arrays.asList(pairs[i + 1]));
         }
-        String auth = "Basic " + Base64.getEncoder().encodeToString(("bob@example.nl:" + SecurityUtils.sHashPassword("geheim2")).getBytes());
+        String auth = "Basic " + Base64.getEncoder().encodeToString(("bob@example.nl:" + SecurityUtils.hashPassword("geheim2")).getBytes());
         return app.server.getState().handle(action, params, new HashMap<>(), auth, "http://localhost/api/").get("data").get("id").asInt();
     }
 

@@ -164,7 +164,7 @@ public class MetricsAndTvJobsTest {
 
     private String auth(String nickname, String email) {
         int id = app.server.getState().addUser(nickname, email, "geheim");
-        String auth = "Basic " + java.util.Base64.getEncoder().encodeToString((email + ":" + SecurityUtils.sHashPassword("geheim")).getBytes());
+        String auth = "Basic " + java.util.Base64.getEncoder().encodeToString((email + ":" + SecurityUtils.hashPassword("geheim")).getBytes());
         ids.put(auth, id);
         return auth;
     }

@@ -451,7 +451,7 @@ public class PlayJobsTest {
         for (int i = 0; i < params.length; i += 2) {
             p.put(params[i], Collections.singletonList(params[i + 1]));
         }
-        String auth = "Basic " + Base64.getEncoder().encodeToString((email + ":" + SecurityUtils.sHashPassword(password)).getBytes());
+        String auth = "Basic " + Base64.getEncoder().encodeToString((email + ":" + SecurityUtils.hashPassword(password)).getBytes());
         JsonNode reply = app.server.getState().handle(action, p, new HashMap<>(), auth, "http://localhost/api/");
         assertFalse(reply.toString(), reply.has("error"));
         return reply.get("data");

@@ -148,7 +148,7 @@ public class SettingsJobsTest {
         assertEquals("Je profiel is bijgewerkt.", ShadowToast.getTextOfLatestToast());
         Map<String, List<String>> login = new HashMap<>();
         login.put("email", Collections.singletonList("anna@example.com"));
-        login.put("password", Collections.singletonList(SecurityUtils.sHashPassword("nieuw1")));
+        login.put("password", Collections.singletonList(SecurityUtils.hashPassword("nieuw1")));
         JsonNode user = app.server.getState().handle("user.login", login, Collections.emptyMap(), null, "http://localhost/api/").path("data");
         assertEquals(0, user.path("show_badge").asInt());
         assertTrue(user.toString(), user.path("avatar").asText().contains("image/avatar/" + anna));

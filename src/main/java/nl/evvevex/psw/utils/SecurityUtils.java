@@ -6,7 +6,7 @@ import nl.obrorex.codex.security.crypto.Crypto;
 
 public class SecurityUtils
 {
-	public static String sHashPassword(final String clearPassword)
+	public static String hashPassword(final String clearPassword)
 	{
 		try
 		{

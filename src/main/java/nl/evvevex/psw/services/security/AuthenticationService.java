@@ -81,7 +81,7 @@ public class AuthenticationService
   public Task<User> loginEmail(final Context context, final String email, String password)
   {
     // Only the hash goes to the server and into the session; the plain password is not kept.
-    final String hashed_password = SecurityUtils.sHashPassword(password);
+    final String hashed_password = SecurityUtils.hashPassword(password);
 
     return mUserService.loginEmail(context, email, hashed_password).onSuccess(new Continuation<User, User>()
     {

@@ -9,27 +9,27 @@ public class ComscoreLocalizer {
      * type falls to "onbekend". A null type throws instead.
      */
     public static String getGameType(final Game game) {
-        final String timeLeft;
+        final String gameType;
         switch(game.type) {
             case DEMO:
-                timeLeft = "demo";
+                gameType = "demo";
                 break;
             case MULTIPLAYER:
-                timeLeft = "spel";
+                gameType = "spel";
                 break;
             case TOURNAMENT:
             case TOURNAMENT_CONTAINER:
-                timeLeft = "toernooi";
+                gameType = "toernooi";
                 break;
             case SINGLEPLAYER:
-                timeLeft = "singlespel";
+                gameType = "singlespel";
                 break;
             default:
-                timeLeft = "onbekend";
+                gameType = "onbekend";
                 break;
         }
 
-        return timeLeft;
+        return gameType;
     }
 
     public static String getGameStateForScoreActivity(Game game)

@@ -35,24 +35,24 @@ public class GoogleAdIdGetter
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	public GoogleAdIdGetter(Context context, DeviceIdListener mListener)
+	public GoogleAdIdGetter(Context context, DeviceIdListener listener)
 	{
 		this.mContext = context;
 
 		this.mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		this.mListener = mListener;
+		this.mListener = listener;
 	}
 
 	public String getGoogleAdID() throws GooglePlayServicesNotAvailableException
 	{
-		final String mGoogleAdID = mSharedPreferences.getString("GOOGLE_AD_ID", "");
+		final String googleAdID = mSharedPreferences.getString("GOOGLE_AD_ID", "");
 
-		if (mGoogleAdID.equals(""))
+		if (googleAdID.equals(""))
 		{
 			updateIdentifier();
 		}
 
-		return mGoogleAdID;
+		return googleAdID;
 	}
 
 	public void updateIdentifier()

@@ -319,9 +319,9 @@ public class GameWebService extends WebService {
                 .url(url_builder.build())
                 .build();
 
-        Request request2 = builder.build();
+        Request request = builder.build();
 
-        return this.executeForJsonObject(request2);
+        return this.executeForJsonObject(request);
     }
 
     /**

@@ -43,14 +43,14 @@ public class Round {
             int counter=0;
             while (iterator.hasNext()) {
                 counter++;
-                SubRound round = iterator.next();
+                SubRound subRound = iterator.next();
                 if (counter == current_subround) {
                     try {
                         iterator.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-                    return round;
+                    return subRound;
                 }
             }
         }

@@ -114,8 +114,8 @@ public class Play extends BaseDaoEnabled<Play, Integer> {
     /**
      * An index out of range returns null rather than throwing, unlike setQuestion.
      */
-    public Answer getAnswer(int character) {
-        switch (character) {
+    public Answer getAnswer(int index) {
+        switch (index) {
             case 0:
                 return getAnswer(question1);
             case 1:

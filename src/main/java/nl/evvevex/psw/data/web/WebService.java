@@ -201,9 +201,8 @@ public abstract class WebService {
 
     private String getRequestDate() {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat dateFormat = sRfc1123DateFormat;
 
-        return dateFormat.format(cal.getTime());
+        return sRfc1123DateFormat.format(cal.getTime());
     }
 
     /**

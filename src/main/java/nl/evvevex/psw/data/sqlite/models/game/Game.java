@@ -92,9 +92,9 @@ public class Game extends BaseDaoEnabled<Game, Integer> {
      * Any type other than A, including null, reads score_b. A missing score counts as 0.
      */
     public int getScore(PlayerType type) {
-        boolean a = PlayerType.A.equals(type);
+        boolean isPlayerA = PlayerType.A.equals(type);
 
-        Integer score = a ? score_a : score_b;
+        Integer score = isPlayerA ? score_a : score_b;
         return score != null ? score : 0;
     }
 

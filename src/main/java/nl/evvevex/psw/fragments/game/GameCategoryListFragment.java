@@ -20,6 +20,7 @@ import nl.obrorex.codex.views.dialogs.Dialogs;
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
 import nl.obrorex.comscore.event.ComScoreEventType;
 import nl.evvevex.psw.R;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.activities.game.GamePlayActivity_;
 import nl.evvevex.psw.adapters.GameCategoryAdapter;
 import nl.evvevex.psw.data.sqlite.DatabaseHelper;
@@ -150,7 +151,7 @@ public class GameCategoryListFragment extends GameFragment implements GameCatego
 								.get();
 							// Request code 3 is matched in onActivityResult, which forwards the
 							// gameplay result and closes this screen.
-							startActivityForResult(intent, 3);
+							startActivityForResult(intent, ActivityResult.PLAY_GAME);
 							// This RESULT_OK is replaced by the gameplay activity's own result
 							// when onActivityResult handles request code 3.
 							getActivity().setResult(Activity.RESULT_OK);
@@ -178,7 +179,7 @@ public class GameCategoryListFragment extends GameFragment implements GameCatego
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(requestCode == 3) {
+		if(requestCode == ActivityResult.PLAY_GAME) {
 			getActivity().setResult(resultCode, data);
 			getActivity().finish();
 		}

@@ -24,6 +24,7 @@ import nl.obrorex.codex.adapters.adapterview.OrmliteSectionAdapter;
 import nl.obrorex.codex.fragments.support.SwipeRefreshSectionListFragment;
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
 import nl.evvevex.psw.R;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.adapters.ConnectFacebookAdapter;
 import nl.evvevex.psw.adapters.UserAdapter;
 import nl.evvevex.psw.data.sqlite.DatabaseHelper;
@@ -105,7 +106,7 @@ public class FriendListFragment extends SwipeRefreshSectionListFragment implemen
         super.onActivityResult(requestCode, resultCode, data);
 
         // request code 1 is used when starting a multiplayer game in playGame
-        if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == ActivityResult.CREATE_GAME) && (resultCode == Activity.RESULT_OK)) {
             // Passes the game setup result to the host activity and closes it.
             getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
@@ -295,7 +296,7 @@ public class FriendListFragment extends SwipeRefreshSectionListFragment implemen
                 .fragmentArguments(arguments)
                 .get();
         // Request code 1 must match the check in onActivityResult.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ActivityResult.CREATE_GAME);
     }
 
     @Override

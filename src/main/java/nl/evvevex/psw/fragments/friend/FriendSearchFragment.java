@@ -22,6 +22,7 @@ import java.util.List;
 import nl.obrorex.codex.activities.support.SingleFragmentActionBarActivity_;
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
 import nl.evvevex.psw.R;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.adapters.UserAdapter;
 import nl.evvevex.psw.data.sqlite.DatabaseHelper;
 import nl.evvevex.psw.data.sqlite.models.User;
@@ -97,7 +98,7 @@ public class FriendSearchFragment extends ListFragment implements UserAdapter.Li
 
 		// If resultCode OK, start new game flow was successful
 		// we should close the search fragment
-		if(requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		if(requestCode == ActivityResult.CREATE_GAME && resultCode == Activity.RESULT_OK) {
 			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 		}
@@ -191,7 +192,7 @@ public class FriendSearchFragment extends ListFragment implements UserAdapter.Li
 				.get();
 
 		// Request code 1 is checked in onActivityResult.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, ActivityResult.CREATE_GAME);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import nl.obrorex.codex.permissions.PermissionRequester;
 import nl.obrorex.codex.permissions.PermissionService;
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
 import nl.evvevex.psw.R;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.data.Preferences_;
 import nl.evvevex.psw.data.sqlite.models.User;
 import nl.evvevex.psw.fragments.LoginFragment;
@@ -111,7 +112,7 @@ public class ChangeProfileFragment extends LoginFragment implements PermissionRe
     @AfterViews
     public void initialize() {
         // Request codes for taking a photo with the camera and picking one from a file.
-        this.mImageRequester = new ImageRequester(this, 13, 14);
+        this.mImageRequester = new ImageRequester(this, ActivityResult.IMAGE_CAPTURE, ActivityResult.IMAGE_PICK);
 
         this.mPassword.setText(ChangeProfileFragment.sPasswordPlaceHolder);
         this.mPasswordRepeat.setText(ChangeProfileFragment.sPasswordPlaceHolder);

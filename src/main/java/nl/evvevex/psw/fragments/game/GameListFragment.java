@@ -22,6 +22,7 @@ import nl.obrorex.codex.adapters.recyclerview.SmartAdapter;
 import nl.obrorex.codex.views.dialogs.Dialogs;
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
 import nl.evvevex.psw.R;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.activities.game.TournamentActivity_;
 import nl.evvevex.psw.data.sqlite.models.Session;
 import nl.evvevex.psw.data.sqlite.models.User;
@@ -84,9 +85,9 @@ public class GameListFragment extends BaseFragment implements GameListViewProvid
      * The two request codes must differ, because onActivityResult tells the TV question steps
      * apart by them.
      */
-    private static final int REQUEST_CODE_TV_QUESTION_PLAY = 15;
+    private static final int REQUEST_CODE_TV_QUESTION_PLAY = ActivityResult.TV_QUESTION_PLAY;
 
-    private static final int REQUEST_CODE_TV_QUESTION_DETAILS = 16;
+    private static final int REQUEST_CODE_TV_QUESTION_DETAILS = ActivityResult.TV_QUESTION_DETAILS;
 
     private Listener mListener;
 

@@ -16,6 +16,7 @@ import nl.obrorex.codex.views.toolbar.Toolbar;
 import nl.obrorex.codex.views.toolbar.items.ToolbarButton;
 import nl.obrorex.codex.views.toolbar.items.ToolbarSpacer;
 import nl.evvevex.psw.R;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.data.sqlite.models.game.Game;
 import nl.evvevex.psw.fragments.LoginFragment;
 import nl.evvevex.psw.services.GameService;
@@ -41,7 +42,7 @@ public class MultiplayerGameOptionsFragment
     /**
      * Must match the request code dispatched in onActivityResult of the subclass.
      */
-    private static final int sRequestContinueGame = 4;
+    private static final int sRequestContinueGame = ActivityResult.SELECT_CATEGORY;
 
     private int mOpponentId;
 

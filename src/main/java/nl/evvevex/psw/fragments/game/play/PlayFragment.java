@@ -57,7 +57,7 @@ public class PlayFragment extends GamePlayActivityFragment {
      * Auto-start delay in milliseconds: 10000 ms means play begins on its own 10 s after the views
      * are set up.
      */
-    private static final long mProgressLimit = 10000L;
+    private static final long sProgressLimit = 10000L;
     private static final int sTimerViewUpdateInterval = 200;
     private static final int sHeaderButtonDisableTime = 2000;
 
@@ -120,7 +120,7 @@ public class PlayFragment extends GamePlayActivityFragment {
             final long now = new Date().getTime();
             // The elapsed time is capped at the limit, so the ratio is exactly 1f once 10000 ms
             // have passed. After 4000 ms it is 0.4, and the check runs again 50 ms later.
-            if (Math.min(now - mProgressStart.getTime(), mProgressLimit) / ((float) mProgressLimit) == 1f)
+            if (Math.min(now - mProgressStart.getTime(), sProgressLimit) / ((float) sProgressLimit) == 1f)
                 PlayFragment.this.startPlayState();
             else
                 PlayFragment.this.mProgressHandler.postDelayed(mProgressRunnable, 50);
@@ -214,7 +214,7 @@ public class PlayFragment extends GamePlayActivityFragment {
         // Scales X from 0 to 1, anchored at the left edge, over the same 10 s as the auto-start.
         // This shows a bar filling up toward the automatic start.
         ScaleAnimation animation = new ScaleAnimation(0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
-        animation.setDuration(mProgressLimit);
+        animation.setDuration(sProgressLimit);
         this.getGamePlayActivity().getButtonAnimationView().setVisibility(View.VISIBLE);
         this.getGamePlayActivity().getButtonAnimationView().startAnimation(animation);
     }

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import nl.obrorex.codex.audio.SoundPool;
 import nl.obrorex.codex.units.AndroidUnitConverter;
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
 import nl.evvevex.psw.R;
@@ -278,8 +277,7 @@ public class PlayFragment extends GamePlayActivityFragment {
             if (!mIsTickSoundPlaying) {
                 mIsTickSoundPlaying = true;
 
-                SoundPool sp = this.getSoundPool();
-                sp.playBuilder(R.raw.sfx_tick).setLooping(-1).build();
+                this.getSoundPool().playBuilder(R.raw.sfx_tick).setLooping(-1).build();
             }
 
             mQuestion.setText(R.string.game_play_switching);

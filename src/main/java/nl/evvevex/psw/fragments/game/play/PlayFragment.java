@@ -29,6 +29,7 @@ import nl.obrorex.codex.views.dialogs.ErrorDialogs;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.game.GamePlayActivity;
 import nl.evvevex.psw.animations.SingleFlashAlphaAnimation;
+import nl.evvevex.psw.animations.ViewAnimationDuration;
 import nl.evvevex.psw.data.RemoteConfigurationProvider;
 import nl.evvevex.psw.data.sqlite.DatabaseHelper;
 import nl.evvevex.psw.data.sqlite.models.game.Game;
@@ -544,8 +545,8 @@ public class PlayFragment extends GamePlayActivityFragment {
                 // Tapping the same button twice swaps the answer with itself. This only cancels
                 // the selection, so no flash is shown.
                 if (selected_button != button) {
-                    new SingleFlashAlphaAnimation(button, 500).start();
-                    new SingleFlashAlphaAnimation(selected_button, 500).start();
+                    new SingleFlashAlphaAnimation(button, ViewAnimationDuration.MEDIUM).start();
+                    new SingleFlashAlphaAnimation(selected_button, ViewAnimationDuration.MEDIUM).start();
                 }
 
                 final GamePlayActivity.Answer old_answer = this.getGamePlayActivity().getAnswers().get(mSwapSelect);

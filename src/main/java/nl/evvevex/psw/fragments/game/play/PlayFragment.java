@@ -3,6 +3,7 @@ package nl.evvevex.psw.fragments.game.play;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Pair;
 import android.view.View;
@@ -514,8 +515,8 @@ public class PlayFragment extends GamePlayActivityFragment {
                         }
                     });
 
-                    mQuestion.setBackgroundColor(0xFFFFFFFF);
-                    mQuestion.setTextColor(0xFF000000);
+                    mQuestion.setBackgroundColor(Color.WHITE);
+                    mQuestion.setTextColor(Color.BLACK);
                     break;
             }
         }

@@ -22,7 +22,7 @@ public class TutorialFragment extends ImagePagerFragment {
         // Resource numbers do not always match page position. tutorial9 and tutorial10 use titles
         // 10 and 11, and the last page reuses tutorial4 with title 9. On page five, start 2 and
         // per round 1 give the arguments 3, 1 and "". Per round 2 gives the suffix "s".
-        TutorialPagerAdapter adapter = new TutorialPagerAdapter(getActivity(), new TutorialPagerAdapter.Item[] {
+        return new TutorialPagerAdapter(getActivity(), new TutorialPagerAdapter.Item[] {
             new TutorialPagerAdapter.Item(R.drawable.tutorial1, R.string.tutorial_title1,
                 getString(R.string.tutorial_description1)),
             new TutorialPagerAdapter.Item(R.drawable.tutorial2, R.string.tutorial_title2,
@@ -50,7 +50,5 @@ public class TutorialFragment extends ImagePagerFragment {
             new TutorialPagerAdapter.Item(R.drawable.tutorial4, R.string.tutorial_title9,
                     getString(R.string.tutorial_description9))
         });
-
-        return adapter;
     }
 }

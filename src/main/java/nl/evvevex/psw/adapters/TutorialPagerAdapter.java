@@ -93,8 +93,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
     @Override
     public CharSequence getPageTitle(final int position) {
         // Titles come from string resources, while the description is plain text held in the item.
-        final int title_resource_id = mItems[position].getTitleResourceId();
-        return mContext.getString(title_resource_id);
+        return mContext.getString(mItems[position].getTitleResourceId());
     }
 
 }

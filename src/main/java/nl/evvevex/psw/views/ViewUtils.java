@@ -25,8 +25,7 @@ public class ViewUtils {
      */
     public static void bindAvatarView(User localPlayer, View view, int viewId, Game game) {
         AvatarView avatar_view = (AvatarView) view.findViewById(viewId);
-        int local_player_id = localPlayer.id;
-        avatar_view.update(local_player_id == game.player_a.id ?
+        avatar_view.update(localPlayer.id == game.player_a.id ?
                 game.player_b : game.player_a);
     }
 

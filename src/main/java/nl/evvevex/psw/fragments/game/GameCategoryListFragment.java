@@ -162,8 +162,8 @@ public class GameCategoryListFragment extends GameFragment implements GameCatego
 			}, Task.UI_THREAD_EXECUTOR);
 
 		// The event is sent as soon as a category is tapped, whatever the server answers.
-		String comScoreEventEvent = getCategoryComScoreEvent(category.name);
-		mComScoreService.event(ComScoreEventType.HIDDEN).setName(COM_SCORE_EVENT_PREFIX.concat(comScoreEventEvent)).send();
+		String comScoreEvent = getCategoryComScoreEvent(category.name);
+		mComScoreService.event(ComScoreEventType.HIDDEN).setName(COM_SCORE_EVENT_PREFIX.concat(comScoreEvent)).send();
 	}
 
 	/**

@@ -40,8 +40,8 @@ public class RoundTimerView extends LinearLayout {
             seconds %= 60;
             // Seconds below 10 get a leading zero. Minutes have no cap, so 3600000 ms shows
             // "60:00".
-            String s =  seconds < 10 ? "%d:0%d" : "%d:%d";
-            mTimeView.setText(String.format(s, minutes, seconds));
+            String format =  seconds < 10 ? "%d:0%d" : "%d:%d";
+            mTimeView.setText(String.format(format, minutes, seconds));
         } else {
             mTimeView.setText("0:00");
         }

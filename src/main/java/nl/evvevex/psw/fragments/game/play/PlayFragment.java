@@ -3,6 +3,7 @@ package nl.evvevex.psw.fragments.game.play;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Pair;
 import android.view.View;
@@ -24,12 +25,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import nl.obrorex.codex.audio.SoundPool;
 import nl.obrorex.codex.units.AndroidUnitConverter;
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.game.GamePlayActivity;
 import nl.evvevex.psw.animations.SingleFlashAlphaAnimation;
+import nl.evvevex.psw.animations.ViewAnimationDuration;
 import nl.evvevex.psw.data.RemoteConfigurationProvider;
 import nl.evvevex.psw.data.sqlite.DatabaseHelper;
 import nl.evvevex.psw.data.sqlite.models.game.Game;
@@ -57,7 +58,7 @@ public class PlayFragment extends GamePlayActivityFragment {
      * Auto-start delay in milliseconds: 10000 ms means play begins on its own 10 s after the views
      * are set up.
      */
-    private static final long mProgressLimit = 10000L;
+    private static final long sProgressLimit = 10000L;
     private static final int sTimerViewUpdateInterval = 200;
     private static final int sHeaderButtonDisableTime = 2000;
 
@@ -120,7 +121,7 @@ public class PlayFragment extends GamePlayActivityFragment {
             final long now = new Date().getTime();
             // The elapsed time is capped at the limit, so the ratio is exactly 1f once 10000 ms
             // have passed. After 4000 ms it is 0.4, and the check runs again 50 ms later.
-            if (Math.min(now - mProgressStart.getTime(), mProgressLimit) / ((float) mProgressLimit) == 1f)
+            if (Math.min(now - mProgressStart.getTime(), sProgressLimit) / ((float) sProgressLimit) == 1f)
                 PlayFragment.this.startPlayState();
             else
                 PlayFragment.this.mProgressHandler.postDelayed(mProgressRunnable, 50);
@@ -214,7 +215,7 @@ public class PlayFragment extends GamePlayActivityFragment {
         // Scales X from 0 to 1, anchored at the left edge, over the same 10 s as the auto-start.
         // This shows a bar filling up toward the automatic start.
         ScaleAnimation animation = new ScaleAnimation(0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
-        animation.setDuration(mProgressLimit);
+        animation.setDuration(sProgressLimit);
         this.getGamePlayActivity().getButtonAnimationView().setVisibility(View.VISIBLE);
         this.getGamePlayActivity().getButtonAnimationView().startAnimation(animation);
     }
@@ -278,8 +279,7 @@ public class PlayFragment extends GamePlayActivityFragment {
             if (!mIsTickSoundPlaying) {
                 mIsTickSoundPlaying = true;
 
-                SoundPool sp = this.getSoundPool();
-                sp.playBuilder(R.raw.sfx_tick).setLooping(-1).build();
+                this.getSoundPool().playBuilder(R.raw.sfx_tick).setLooping(-1).build();
             }
 
             mQuestion.setText(R.string.game_play_switching);
@@ -515,8 +515,8 @@ public class PlayFragment extends GamePlayActivityFragment {
                         }
                     });
 
-                    mQuestion.setBackgroundColor(0xFFFFFFFF);
-                    mQuestion.setTextColor(0xFF000000);
+                    mQuestion.setBackgroundColor(Color.WHITE);
+                    mQuestion.setTextColor(Color.BLACK);
                     break;
             }
         }
@@ -546,8 +546,8 @@ public class PlayFragment extends GamePlayActivityFragment {
                 // Tapping the same button twice swaps the answer with itself. This only cancels
                 // the selection, so no flash is shown.
                 if (selected_button != button) {
-                    new SingleFlashAlphaAnimation(button, 500).start();
-                    new SingleFlashAlphaAnimation(selected_button, 500).start();
+                    new SingleFlashAlphaAnimation(button, ViewAnimationDuration.MEDIUM).start();
+                    new SingleFlashAlphaAnimation(selected_button, ViewAnimationDuration.MEDIUM).start();
                 }
 
                 final GamePlayActivity.Answer old_answer = this.getGamePlayActivity().getAnswers().get(mSwapSelect);

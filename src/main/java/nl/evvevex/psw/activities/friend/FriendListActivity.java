@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.LoginActivity;
 import nl.evvevex.psw.fragments.friend.FriendListFragment;
@@ -50,7 +51,7 @@ public class FriendListActivity extends LoginActivity
 	protected void onClickSearch()
 	{
 		// Request code 5 must match the check in onActivityResult.
-		FriendSearchActivity_.intent(this).startForResult(5);
+		FriendSearchActivity_.intent(this).startForResult(ActivityResult.SEARCH_FRIEND);
 	}
 
 	@Override
@@ -68,7 +69,7 @@ public class FriendListActivity extends LoginActivity
 		}
 
 		// handle others:
-		if (requestCode == 5) // result from FriendSearchActivity
+		if (requestCode == ActivityResult.SEARCH_FRIEND) // result from FriendSearchActivity
 		{
 			if (resultCode == RESULT_OK)
 			{

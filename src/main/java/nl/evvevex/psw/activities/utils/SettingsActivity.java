@@ -8,6 +8,7 @@ import nl.obrorex.codex.activities.support.SingleFragmentActionBarActivity_;
 import nl.obrorex.codex.fragments.support.WebViewFragment;
 import nl.obrorex.comscore.event.ComScoreEventType;
 import nl.obrorex.services.PushNotificationManager;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.LoginActivity;
 import nl.evvevex.psw.activities.friend.FriendListActivity;
@@ -71,7 +72,7 @@ public class SettingsActivity extends LoginActivity implements SettingsListFragm
         // Request code 6 must match the case in onActivityResult.
         FriendListActivity_.intent(this)
                            .mode(FriendListActivity.Mode.MANAGE_FRIENDS)
-                           .startForResult(6);
+                           .startForResult(ActivityResult.MANAGE_FRIEND_LIST);
     }
 
     @Override
@@ -230,7 +231,7 @@ public class SettingsActivity extends LoginActivity implements SettingsListFragm
         {
             // Only the friends screen uses this code. When it returns RESULT_OK, this screen also
             // returns RESULT_OK and closes, passing the result up. Other results are ignored.
-            case 6:
+            case ActivityResult.MANAGE_FRIEND_LIST:
                 if (result_code == RESULT_OK)
                 {
                     setResult(RESULT_OK);

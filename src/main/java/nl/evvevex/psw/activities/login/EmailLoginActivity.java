@@ -8,6 +8,7 @@ import bolts.Task;
 
 import nl.obrorex.codex.listeners.OnEditorActionListenerBuilder;
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.BaseActivity;
 import nl.evvevex.psw.activities.utils.PasswordResetActivity_;
@@ -80,7 +81,7 @@ public class EmailLoginActivity extends BaseActivity {
     @Click(R.id.forgot_password_button)
     protected void onPasswordForgottenClick() {
         // Request code 7 must match the check in onActivityResult.
-        PasswordResetActivity_.intent(this).startForResult(7);
+        PasswordResetActivity_.intent(this).startForResult(ActivityResult.RESET_PASSWORD);
     }
 
     private boolean validate() {
@@ -145,7 +146,7 @@ public class EmailLoginActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 7) && (resultCode == RESULT_OK)) {
+        if ((requestCode == ActivityResult.RESET_PASSWORD) && (resultCode == RESULT_OK)) {
             // The password reset screen may return the email address used. It is filled in and
             // focus moves to the password field.
             if(data.hasExtra("email")) {

@@ -12,6 +12,7 @@ import bolts.Task;
 import com.facebook.CallbackManager;
 
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.BaseActivity;
 import nl.evvevex.psw.activities.game.GameDemoActivity_;
@@ -98,7 +99,7 @@ public class PreLoginActivity extends BaseActivity {
                             } else {
                                 GameDemoActivity_.intent(PreLoginActivity.this)
                                         .gameId(task.getResult())
-                                        .startForResult(3);
+                                        .startForResult(ActivityResult.PLAY_GAME);
                             }
                         }
                         return null;
@@ -135,12 +136,12 @@ public class PreLoginActivity extends BaseActivity {
 
     @Click(R.id.button_prelogin_login_email)
     public void onClickLoginEmail() {
-        EmailLoginActivity_.intent(this).startForResult(9);
+        EmailLoginActivity_.intent(this).startForResult(ActivityResult.LOGIN_EMAIL);
     }
 
     @Click(R.id.button_prelogin_register_email)
     public void onClickRegisterEmail() {
-        RegisterEmailActivity_.intent(this).startForResult(8);
+        RegisterEmailActivity_.intent(this).startForResult(ActivityResult.REGISTER_EMAIL);
     }
 
     @Override
@@ -156,22 +157,22 @@ public class PreLoginActivity extends BaseActivity {
         }
 
         // 8: email registration, 12: Facebook nickname, 10: login after registration
-        boolean new_account_created = (requestCode == 8);
+        boolean new_account_created = (requestCode == ActivityResult.REGISTER_EMAIL);
 
-        new_account_created |= requestCode == 12;
+        new_account_created |= requestCode == ActivityResult.FACEBOOK_USERNAME;
 
-        new_account_created |= requestCode == 10;
+        new_account_created |= requestCode == ActivityResult.LOGIN_EMAIL_NEW_USER;
 
         // A new account that ended logged in goes to the game list.
         if (new_account_created && resultCode == RESULT_OK && mAuthenticationService.isLoggedIn()) {
             onNewAccountCreatedAndLoggedIn();
         } else if (mAuthenticationService.isLoggedIn()) {
             onLoginSuccess();
-        } else if ((requestCode == 8) && (resultCode == RESULT_OK)) {
+        } else if ((requestCode == ActivityResult.REGISTER_EMAIL) && (resultCode == RESULT_OK)) {
             String email = data.getStringExtra("email");
             String password = data.getStringExtra("password");
-            EmailLoginActivity_.intent(this).emailExtra(email).passwordExtra(password).startForResult(10);
-        } else if (requestCode == 3) {
+            EmailLoginActivity_.intent(this).emailExtra(email).passwordExtra(password).startForResult(ActivityResult.LOGIN_EMAIL_NEW_USER);
+        } else if (requestCode == ActivityResult.PLAY_GAME) {
             // After the demo, whatever its result, the database is recreated and the helper
             // released.
             DatabaseHelper database_helper = DatabaseHelper.getHelper(this, DatabaseHelper.class);
@@ -218,7 +219,7 @@ public class PreLoginActivity extends BaseActivity {
             throw exception;
         } catch (RequestException request_exception) {
             if (request_exception.getCode() == ResponseCode.FACEBOOK_NEED_USERNAME.intValue()) {
-                FacebookLoginActivity_.intent(this).startForResult(12);
+                FacebookLoginActivity_.intent(this).startForResult(ActivityResult.FACEBOOK_USERNAME);
             } else {
                 sOnLoginFailure(this, exception);
             }

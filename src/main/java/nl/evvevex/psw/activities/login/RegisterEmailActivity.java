@@ -21,6 +21,7 @@ import nl.obrorex.codex.images.ImageUtils;
 import nl.obrorex.codex.permissions.PermissionRequester;
 import nl.obrorex.codex.permissions.PermissionService;
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.BaseActivity;
 import nl.evvevex.psw.data.sqlite.models.User;
@@ -76,7 +77,7 @@ public class RegisterEmailActivity extends BaseActivity implements PermissionReq
     {
         // Both onClickAvatar and onActivityResult use this requester, so they rely on onAfterViews
         // having run first.
-        mImageRequester = new ImageRequester(this, 13, 14);
+        mImageRequester = new ImageRequester(this, ActivityResult.IMAGE_CAPTURE, ActivityResult.IMAGE_PICK);
     }
 
 

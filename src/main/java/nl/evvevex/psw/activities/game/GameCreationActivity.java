@@ -7,6 +7,7 @@ import bolts.Task;
 
 import nl.obrorex.codex.activities.support.SingleFragmentActionBarActivity_;
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.LoginActivity;
 import nl.evvevex.psw.activities.friend.FriendListActivity;
@@ -37,7 +38,7 @@ public class GameCreationActivity extends LoginActivity
 	{
 		// Request code 1 is shared with the solo options screen; both return a "game_id" extra
 		// handled in onActivityResult.
-		FriendListActivity_.intent(this).mode(FriendListActivity.Mode.PLAY_WITH_FRIENDS).startForResult(1);
+		FriendListActivity_.intent(this).mode(FriendListActivity.Mode.PLAY_WITH_FRIENDS).startForResult(ActivityResult.CREATE_GAME);
 	}
 
 	@Click(R.id.button_play_with_random)
@@ -62,7 +63,7 @@ public class GameCreationActivity extends LoginActivity
 	{
 		Intent intent = SingleFragmentActionBarActivity_.intent(this).fragmentClass(SingleplayerGameOptionsFragment_.class.getName()).get();
 
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, ActivityResult.CREATE_GAME);
 	}
 
 	@Override
@@ -71,7 +72,7 @@ public class GameCreationActivity extends LoginActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Results without data are ignored, so this activity stays open.
-		if (requestCode == 1 && resultCode == RESULT_OK && data != null)
+		if (requestCode == ActivityResult.CREATE_GAME && resultCode == RESULT_OK && data != null)
 		{
 			// -1 marks a missing "game_id"; it is passed on as null so the result carries no game
 			// ID.

@@ -17,6 +17,7 @@ import nl.obrorex.codex.views.toolbar.Toolbar;
 import nl.obrorex.codex.views.toolbar.ToolbarItem;
 import nl.obrorex.codex.views.toolbar.items.ToolbarButton;
 import nl.obrorex.codex.views.toolbar.items.ToolbarSpacer;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.BaseActivity;
 import nl.evvevex.psw.data.RemoteConfigurationProvider;
@@ -297,7 +298,7 @@ public class GameDemoActivity extends BaseActivity
             {
                 int theme = GameStateUtils.getTheme(mGame);
                 // Request code 3; onActivityResult reloads the game for any request code.
-                GamePlayActivity_.intent(GameDemoActivity.this).gameId(gameId).theme(theme).startForResult(3);
+                GamePlayActivity_.intent(GameDemoActivity.this).gameId(gameId).theme(theme).startForResult(ActivityResult.PLAY_GAME);
             }
         });
         mToolbar.setItems(Arrays.asList(spacer, playButton));
@@ -315,7 +316,7 @@ public class GameDemoActivity extends BaseActivity
             public void onClick(View v)
             {
                 // Request code 4; the result is handled by the same reload in onActivityResult.
-                GameCategoryListActivity_.intent(GameDemoActivity.this).gameId(gameId).startForResult(4);
+                GameCategoryListActivity_.intent(GameDemoActivity.this).gameId(gameId).startForResult(ActivityResult.SELECT_CATEGORY);
             }
         });
         mToolbar.setItems(Arrays.asList(spacer, playButton));

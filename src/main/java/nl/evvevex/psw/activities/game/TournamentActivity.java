@@ -22,6 +22,7 @@ import nl.obrorex.codex.views.toolbar.ToolbarItem;
 import nl.obrorex.codex.views.toolbar.items.ToolbarButton;
 import nl.obrorex.codex.views.toolbar.items.ToolbarSpacer;
 import nl.obrorex.services.PushNotificationIntent;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.LoginActivity;
 import nl.evvevex.psw.activities.game.score.MultiplayerGameScoreActivity_;
@@ -307,7 +308,7 @@ public class TournamentActivity extends LoginActivity {
     private void viewTournamentGame(final Game game) {
         int theme = GameStateUtils.getTheme(game);
         // Started with request code 2.
-        MultiplayerGameScoreActivity_.intent(this).gameId(game.id).theme(theme).startForResult(2);
+        MultiplayerGameScoreActivity_.intent(this).gameId(game.id).theme(theme).startForResult(ActivityResult.OPEN_GAME);
     }
 
     private void verifyLeaveTournament() {

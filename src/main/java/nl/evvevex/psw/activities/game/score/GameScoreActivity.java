@@ -23,6 +23,7 @@ import nl.obrorex.codex.views.toolbar.ToolbarItem;
 import nl.obrorex.codex.views.toolbar.items.ToolbarActivityIndicator;
 import nl.obrorex.codex.views.toolbar.items.ToolbarButton;
 import nl.obrorex.codex.views.toolbar.items.ToolbarSpacer;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.game.GameActivity;
 import nl.evvevex.psw.activities.game.GameCategoryListActivity_;
@@ -108,7 +109,7 @@ public abstract class GameScoreActivity extends GameActivity {
         // Request code 1 is the rematch options screen started from the finished multiplayer
         // toolbar. Codes 3 (play) and 4 (category) are not handled here; coming back from them
         // only triggers the refresh in onResume.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityResult.CREATE_GAME && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
         }
@@ -282,7 +283,7 @@ public abstract class GameScoreActivity extends GameActivity {
                 final int theme = GameStateUtils.getTheme(getGame());
                 // The theme is read when the button is clicked, so it matches the game state at
                 // that moment. Request code 3 is not handled in onActivityResult.
-                GamePlayActivity_.intent(GameScoreActivity.this).gameId(gameId).theme(theme).startForResult(3);
+                GamePlayActivity_.intent(GameScoreActivity.this).gameId(gameId).theme(theme).startForResult(ActivityResult.PLAY_GAME);
             }
         });
 
@@ -295,7 +296,7 @@ public abstract class GameScoreActivity extends GameActivity {
         ToolbarItem play_button = new ToolbarButton(GameScoreActivity.this, R.string.button_play, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GameCategoryListActivity_.intent(GameScoreActivity.this).gameId(gameId).startForResult(4);
+                GameCategoryListActivity_.intent(GameScoreActivity.this).gameId(gameId).startForResult(ActivityResult.SELECT_CATEGORY);
             }
         });
 
@@ -399,7 +400,7 @@ public abstract class GameScoreActivity extends GameActivity {
                             .fragmentClass(MultiplayerGameOptionsFragment_.class.getName())
                             .fragmentArguments(arguments)
                             .get();
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, ActivityResult.CREATE_GAME);
                 }
             }));
 

@@ -97,7 +97,7 @@ public class SettingsActivity extends LoginActivity implements SettingsListFragm
 
 
     @Override
-    public void toggleTvQuestionPush(SwitchCompat toggle_payload, boolean is_checked)
+    public void toggleTvQuestionPush(SwitchCompat tv_question_push_toggle, boolean is_checked)
     {
 
         // Store the new state in the preferences
@@ -118,7 +118,7 @@ public class SettingsActivity extends LoginActivity implements SettingsListFragm
 
 
     @Override
-    public void togglePush(SwitchCompat toggle_payload, boolean is_checked)
+    public void togglePush(SwitchCompat push_toggle, boolean is_checked)
     {
         // Turning push on while the manager is uninitialized flips the toggle back. Turning it off
         // while uninitialized does nothing. If setChecked(false) triggers this method again,
@@ -128,7 +128,7 @@ public class SettingsActivity extends LoginActivity implements SettingsListFragm
         if (!push_manager.isInitialized() && is_checked)
         {
             // Push is not initialized, so the toggle is switched back off
-            toggle_payload.setChecked(false);
+            push_toggle.setChecked(false);
         }
         else if (push_manager.isInitialized())
         {

@@ -146,7 +146,7 @@ public class TournamentActivity extends LoginActivity {
                             hideProgressDialog();
                             if (task.isFaulted()) {
                                 // show some error dialog
-                                updateDateRemoteRetryDialog();
+                                updateDataRemoteRetryDialog();
                             } else {
                                 // The remote result replaces the locally loaded tournament for
                                 // every later view update and click.
@@ -159,7 +159,7 @@ public class TournamentActivity extends LoginActivity {
                 }, Task.UI_THREAD_EXECUTOR);
     }
 
-    private void updateDateRemoteRetryDialog() {
+    private void updateDataRemoteRetryDialog() {
         DialogTask.builder(this, R.string.error_title, R.string.error_updating_tournament_state)
                 .setPositiveButton(R.string.button_retry)
                 .setNegativeButton(R.string.button_cancel)

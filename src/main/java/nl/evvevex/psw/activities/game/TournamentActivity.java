@@ -354,10 +354,10 @@ public class TournamentActivity extends LoginActivity {
         String ret = "toernooi.toernooioverzicht";
         try {
             // Falls back to the database when no tournament has been loaded into the field yet.
-            Tournament t = mTournament != null ? mTournament : mTournamentDao.queryForId(tournamentId);
+            Tournament tournament = mTournament != null ? mTournament : mTournamentDao.queryForId(tournamentId);
             // A pre-game tournament is tracked as the waiting screen instead of the overview; one
             // that is not stored keeps the overview.
-            if (t != null && Game.State.PRE_GAME.equals(t.state)) {
+            if (tournament != null && Game.State.PRE_GAME.equals(tournament.state)) {
                 ret = "toernooi.wachtscherm";
             }
         } catch (SQLException e) {

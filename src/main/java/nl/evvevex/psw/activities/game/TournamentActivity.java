@@ -111,7 +111,7 @@ public class TournamentActivity extends LoginActivity {
 
     @Override
     public void onPause() {
-        super.onPause();;
+        super.onPause();
         mWasPausedAtLeastOnce = true;
     }
 

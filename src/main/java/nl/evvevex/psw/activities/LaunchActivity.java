@@ -150,8 +150,8 @@ public class LaunchActivity extends Activity {
                     } else {
                         onRetrieveSettingsFailed(ex);
                     }
-                } catch (Throwable throwable1) {
-                    onRetrieveSettingsFailed(throwable1);
+                } catch (Throwable ex) {
+                    onRetrieveSettingsFailed(ex);
                 }
             }
         });

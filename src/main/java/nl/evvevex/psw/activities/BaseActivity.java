@@ -118,8 +118,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Trackabl
                     String original_string = getString(stringId);
                     // Capitalises the first letter and appends an ellipsis, e.g. "loading" becomes
                     // "Loading...". The string must not be empty, or substring throws.
-                    String format = original_string.substring(0, 1).toUpperCase() + original_string.substring(1) + "...";
-                    mProgressDialog.setMessage(format);
+                    String message = original_string.substring(0, 1).toUpperCase() + original_string.substring(1) + "...";
+                    mProgressDialog.setMessage(message);
                     mProgressDialog.show();
                 }
             }

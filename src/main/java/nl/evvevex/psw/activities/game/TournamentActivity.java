@@ -22,6 +22,7 @@ import nl.obrorex.codex.views.toolbar.ToolbarItem;
 import nl.obrorex.codex.views.toolbar.items.ToolbarButton;
 import nl.obrorex.codex.views.toolbar.items.ToolbarSpacer;
 import nl.obrorex.services.PushNotificationIntent;
+import nl.evvevex.psw.ActivityResult;
 import nl.evvevex.psw.R;
 import nl.evvevex.psw.activities.LoginActivity;
 import nl.evvevex.psw.activities.game.score.MultiplayerGameScoreActivity_;
@@ -110,7 +111,7 @@ public class TournamentActivity extends LoginActivity {
 
     @Override
     public void onPause() {
-        super.onPause();;
+        super.onPause();
         mWasPausedAtLeastOnce = true;
     }
 
@@ -145,7 +146,7 @@ public class TournamentActivity extends LoginActivity {
                             hideProgressDialog();
                             if (task.isFaulted()) {
                                 // show some error dialog
-                                updateDateRemoteRetryDialog();
+                                updateDataRemoteRetryDialog();
                             } else {
                                 // The remote result replaces the locally loaded tournament for
                                 // every later view update and click.
@@ -158,7 +159,7 @@ public class TournamentActivity extends LoginActivity {
                 }, Task.UI_THREAD_EXECUTOR);
     }
 
-    private void updateDateRemoteRetryDialog() {
+    private void updateDataRemoteRetryDialog() {
         DialogTask.builder(this, R.string.error_title, R.string.error_updating_tournament_state)
                 .setPositiveButton(R.string.button_retry)
                 .setNegativeButton(R.string.button_cancel)
@@ -307,7 +308,7 @@ public class TournamentActivity extends LoginActivity {
     private void viewTournamentGame(final Game game) {
         int theme = GameStateUtils.getTheme(game);
         // Started with request code 2.
-        MultiplayerGameScoreActivity_.intent(this).gameId(game.id).theme(theme).startForResult(2);
+        MultiplayerGameScoreActivity_.intent(this).gameId(game.id).theme(theme).startForResult(ActivityResult.OPEN_GAME);
     }
 
     private void verifyLeaveTournament() {
@@ -353,10 +354,10 @@ public class TournamentActivity extends LoginActivity {
         String ret = "toernooi.toernooioverzicht";
         try {
             // Falls back to the database when no tournament has been loaded into the field yet.
-            Tournament t = mTournament != null ? mTournament : mTournamentDao.queryForId(tournamentId);
+            Tournament tournament = mTournament != null ? mTournament : mTournamentDao.queryForId(tournamentId);
             // A pre-game tournament is tracked as the waiting screen instead of the overview; one
             // that is not stored keeps the overview.
-            if (t != null && Game.State.PRE_GAME.equals(t.state)) {
+            if (tournament != null && Game.State.PRE_GAME.equals(tournament.state)) {
                 ret = "toernooi.wachtscherm";
             }
         } catch (SQLException e) {

@@ -188,7 +188,7 @@ public class GamePlayActivity extends GameActivity {
 				mScoreHeader.setJokers(game);
 				mScoreHeader.setQuestion(1);
 				mScoreHeader.setTimer(mRound.time_left);
-				// This listener is replaced by onAfterFragmentOpenened; both forward to whichever
+				// This listener is replaced by onAfterFragmentOpened; both forward to whichever
 				// fragment is active.
 				mScoreHeader.getButton().setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -246,7 +246,7 @@ public class GamePlayActivity extends GameActivity {
 				transaction.add(R.id.fragment_container, fragment);
 				transaction.commit();
 
-				onAfterFragmentOpenened(fragment);
+				onAfterFragmentOpened(fragment);
 			}
 		}
 	}
@@ -261,10 +261,10 @@ public class GamePlayActivity extends GameActivity {
 		transaction.replace(R.id.fragment_container, fragment);
 		transaction.commit();
 
-		onAfterFragmentOpenened(fragment);
+		onAfterFragmentOpened(fragment);
 	}
 
-	private void onAfterFragmentOpenened(final GamePlayActivityFragment fragment) {
+	private void onAfterFragmentOpened(final GamePlayActivityFragment fragment) {
 		// Assign new active fragment
 		mPlayFragment = fragment;
 

@@ -15,7 +15,7 @@ public class Activity extends android.app.Activity {
 	@Extra
 	public String title;
 	@Extra
-	public Integer layout_2;
+	public Integer layout;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -25,10 +25,10 @@ public class Activity extends android.app.Activity {
 			this.setTitle(title);
 		}
 		
-		// Subclasses set layout_2 before calling super.onCreate, so this may be their default
+		// Subclasses set layout before calling super.onCreate, so this may be their default
 		// layout rather than an extra.
-		if (layout_2 != null) {
-			this.setContentView(layout_2);
+		if (layout != null) {
+			this.setContentView(layout);
 		}
 	}
 	

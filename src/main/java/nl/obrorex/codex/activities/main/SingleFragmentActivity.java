@@ -44,10 +44,10 @@ public class SingleFragmentActivity extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The default must be in place before super.onCreate, because that call inflates layout_2;
+		// The default must be in place before super.onCreate, because that call inflates layout;
 		// setting it afterwards would leave the activity without content.
-		if (layout_2 == null) {
-			layout_2 = R.layout.activity_single_fragment;
+		if (layout == null) {
+			layout = R.layout.activity_single_fragment;
 		}
 
 		super.onCreate(savedInstanceState);
@@ -72,7 +72,7 @@ public class SingleFragmentActivity extends Activity {
 				FragmentManager fragment_manager = this.getFragmentManager();
 				FragmentTransaction transaction = fragment_manager.beginTransaction();
 
-				// fragmentContainerId must name a view inside the layout set from layout_2.
+				// fragmentContainerId must name a view inside the layout set from layout.
 				transaction.add(this.fragmentContainerId, fragment);
 				transaction.commit();
 			}

@@ -17,7 +17,7 @@ public class ActionBarActivity extends AppCompatActivity {
 	@Extra
 	public String title;
 	@Extra
-	public Integer layout_2;
+	public Integer layout;
 	@Extra
 	public Integer toolbar;
 	
@@ -29,8 +29,8 @@ public class ActionBarActivity extends AppCompatActivity {
 			this.setTitle(title);
 		}
 
-		if (layout_2 != null) {
-			this.setContentView(layout_2);
+		if (layout != null) {
+			this.setContentView(layout);
 		}
 		
 		// This lookup has to follow setContentView, since findViewById searches the layout set

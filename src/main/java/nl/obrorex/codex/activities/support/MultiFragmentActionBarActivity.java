@@ -45,9 +45,9 @@ public class MultiFragmentActionBarActivity extends ActionBarActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The default must be set before super.onCreate, which inflates layout_2.
-		if (layout_2 == null) {
-			layout_2 = R.layout.activity_multi_fragment;
+		// The default must be set before super.onCreate, which inflates layout.
+		if (layout == null) {
+			layout = R.layout.activity_multi_fragment;
 		}
 		
 		super.onCreate(savedInstanceState);

@@ -41,9 +41,9 @@ public class SingleFragmentActionBarActivity extends ActionBarActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The default must be set before super.onCreate, because that call inflates layout_2.
-		if (layout_2 == null) {
-			layout_2 = R.layout.activity_single_fragment;
+		// The default must be set before super.onCreate, because that call inflates layout.
+		if (layout == null) {
+			layout = R.layout.activity_single_fragment;
 		}
 		
 		super.onCreate(savedInstanceState);

@@ -24,7 +24,7 @@ public final class SingleFragmentActionBarActivity_
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     public static final String TITLE_EXTRA = "title";
-    public static final String LAYOUT_2_EXTRA = "layout_2";
+    public static final String LAYOUT_EXTRA = "layout";
     public static final String TOOLBAR_EXTRA = "toolbar";
     public static final String FRAGMENT_CLASS_EXTRA = "fragmentClass";
     public static final String FRAGMENT_ARGUMENTS_EXTRA = "fragmentArguments";
@@ -83,8 +83,8 @@ public final class SingleFragmentActionBarActivity_
             if (extras_.containsKey(TITLE_EXTRA)) {
                 this.title = extras_.getString(TITLE_EXTRA);
             }
-            if (extras_.containsKey(LAYOUT_2_EXTRA)) {
-                this.layout_2 = ((Integer) extras_.get(LAYOUT_2_EXTRA));
+            if (extras_.containsKey(LAYOUT_EXTRA)) {
+                this.layout = ((Integer) extras_.get(LAYOUT_EXTRA));
             }
             if (extras_.containsKey(TOOLBAR_EXTRA)) {
                 this.toolbar = ((Integer) extras_.get(TOOLBAR_EXTRA));

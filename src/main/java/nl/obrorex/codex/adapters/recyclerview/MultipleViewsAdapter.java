@@ -33,7 +33,7 @@ public class MultipleViewsAdapter extends RecyclerView.Adapter<MultipleViewsAdap
     public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // The viewType is the row position (see getItemViewType). It is mapped here to the index
         // in mViews.
-        final int position = getInteralPosition(viewType);
+        final int position = getInternalPosition(viewType);
 
         final View view = mViews[position];
         final ViewGroup.LayoutParams lp;
@@ -61,7 +61,7 @@ public class MultipleViewsAdapter extends RecyclerView.Adapter<MultipleViewsAdap
 
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
     }
 
@@ -72,31 +72,31 @@ public class MultipleViewsAdapter extends RecyclerView.Adapter<MultipleViewsAdap
 
     @Override
     public int getItemCount() {
-        int c = 0;
+        int count = 0;
 
         for (final View child : mViews)
-            if (isChildGone(child))
-                c++;
+            if (isChildNotGone(child))
+                count++;
 
-        return c;
+        return count;
     }
 
     /**
      * Maps a row to the index of the n-th non-GONE view. Example: views [A gone, B, C] give row 0
      * → 1 and row 1 → 2. An out-of-range row returns 0.
      */
-    private int getInteralPosition(int position) {
-        int interal_position = 0;
+    private int getInternalPosition(int position) {
+        int internal_position = 0;
 
         for (final View child : mViews) {
-            if (isChildGone(child)) {
+            if (isChildNotGone(child)) {
                 if (position == 0)
-                    return interal_position;
+                    return internal_position;
 
                 position--;
             }
 
-            interal_position += 1;
+            internal_position += 1;
         }
 
         return 0;
@@ -105,7 +105,7 @@ public class MultipleViewsAdapter extends RecyclerView.Adapter<MultipleViewsAdap
     /**
      * Returns true when the child is not GONE, which means it counts as a row.
      */
-    private boolean isChildGone(final View child) {
+    private boolean isChildNotGone(final View child) {
         return child.getVisibility() != View.GONE;
     }
 

@@ -43,9 +43,9 @@ public class SmartAdapter  extends RecyclerView.Adapter<SmartAdapter.ViewHolder>
 
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         // The provider receives the row's adapter position.
-        mViewProviders.get(i).bind(viewHolder, i);
+        mViewProviders.get(position).bind(viewHolder, position);
     }
 
     @Override

@@ -175,20 +175,20 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(final int parentPosition) {
-        int i;
+        int result;
 
         final Section section = findSectionForPosition(parentPosition);
         final int child_position = parentToChildPosition(section.getAdapter(), parentPosition);
         // Position 0 is the header only when it is shown. Otherwise headerCount is subtracted to
         // get the child's own position.
         if (child_position == 0 && section.isHeaderShown()) {
-            i = SECTION_HEADER_VIEWTYPE;
+            result = SECTION_HEADER_VIEWTYPE;
         } else {
             final int view_type = section.getAdapter().getItemViewType(child_position - section.headerCount());
-            i = makeComplexViewType(section, view_type);
+            result = makeComplexViewType(section, view_type);
         }
 
-        return i;
+        return result;
     }
 
     @Override

@@ -196,7 +196,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final Section section = findSectionForPosition(parentPosition);
         final int child_position = parentToChildPosition(section.getAdapter(), parentPosition);
         // Header rows report id -1.
-        return child_position == 0 && section.isHeaderShown() ? -1 : section.getAdapter().getItemId(child_position - section.headerCount());
+        return child_position == 0 && section.isHeaderShown() ? RecyclerView.NO_ID : section.getAdapter().getItemId(child_position - section.headerCount());
     }
 
     @Override

@@ -68,10 +68,10 @@ public class Crypto
 	/**
 	 * Encodes a string(!) using a specific digest algorithm.
 	 */
-	public static String digestHex (String text, String encoding) throws NoSuchAlgorithmException
+	public static String digestHex (String text, String algorithm) throws NoSuchAlgorithmException
 	{
 		// An unknown algorithm name throws NoSuchAlgorithmException.
-		MessageDigest md = MessageDigest.getInstance (encoding);
+		MessageDigest md = MessageDigest.getInstance (algorithm);
 
 		// getBytes() uses the platform default charset, so the same text can hash differently
 		// where that charset differs.
@@ -84,9 +84,9 @@ public class Crypto
 	/**
 	 * Encodes a byte array using a specific digest algorithm.
 	 */
-	public static String digestHex (byte[] data, String encoding) throws NoSuchAlgorithmException
+	public static String digestHex (byte[] data, String algorithm) throws NoSuchAlgorithmException
 	{
-		MessageDigest md = MessageDigest.getInstance (encoding);
+		MessageDigest md = MessageDigest.getInstance (algorithm);
 
 		// Null data throws NullPointerException.
 		md.update(data, 0, data.length);

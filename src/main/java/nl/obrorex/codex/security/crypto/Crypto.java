@@ -77,8 +77,7 @@ public class Crypto
 		// where that charset differs.
 		byte[] bytes = text.getBytes();
 		md.update(bytes, 0, bytes.length);
-		byte[] sha1hash = md.digest();
-		return convertToHex(sha1hash);
+		return convertToHex(md.digest());
 	}
 
 	/**
@@ -90,7 +89,6 @@ public class Crypto
 
 		// Null data throws NullPointerException.
 		md.update(data, 0, data.length);
-		byte[] sha1hash = md.digest();
-		return convertToHex(sha1hash);
+		return convertToHex(md.digest());
 	}
 }

@@ -27,8 +27,7 @@ public class SingleViewAdapter extends BaseAdapter {
 	
 	protected View createView(Context context) {
 		final LayoutInflater inflater = LayoutInflater.from(context);
-		final View view = inflater.inflate(mLayoutId, null);
-		return view;
+		return inflater.inflate(mLayoutId, null);
 	}
 
 	protected void updateView(Context context, View view) {

@@ -121,8 +121,8 @@ public class DialogTask {
         }
 
         @Deprecated
-        public Builder setCancelable(boolean b) {
-            mBuilder.setCancelable(b);
+        public Builder setCancelable(boolean cancelable) {
+            mBuilder.setCancelable(cancelable);
             return this;
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -39,7 +40,7 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         mNormalPaint.setColor(0x80ffffff);
         mSelectedPaint.setAntiAlias(true);
         mSelectedPaint.setStyle(Paint.Style.FILL);
-        mSelectedPaint.setColor(0xffffffff);
+        mSelectedPaint.setColor(Color.WHITE);
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator, defStyleAttr, 0);
         mDotSize = a.getDimension(R.styleable.ViewPagerIndicator_codex_size, AndroidUnitConverter.getPixelsFromDipsFloat(getContext(), DEFAULT_DOT_SIZE));

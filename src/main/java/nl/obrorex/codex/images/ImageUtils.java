@@ -129,15 +129,15 @@ public class ImageUtils
     }
 
     /** Compresses the image to given format and quality, and then stores it as a file. Don't call this method on the main thread. */
-    public static File compressToJpegFile(Context context, Bitmap image, String tempFileName, Bitmap.CompressFormat inputFormat, int inputFormatQuality) throws IOException
+    public static File compressToJpegFile(Context context, Bitmap image, String tempFileName, Bitmap.CompressFormat format, int quality) throws IOException
     {
         File output_dir = context.getCacheDir();
         // The prefix must be at least three characters. The suffix is always ".jpg", whatever
-        // inputFormat is.
+        // format is.
         File output_file = File.createTempFile(tempFileName, ".jpg", output_dir);
         OutputStream output_stream = new FileOutputStream(output_file);
         // Quality is 0 to 100, and PNG ignores it.
-        image.compress(inputFormat, inputFormatQuality, output_stream);
+        image.compress(format, quality, output_stream);
         output_stream.close();
 
         return output_file;

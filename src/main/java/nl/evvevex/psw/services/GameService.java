@@ -304,8 +304,8 @@ public class GameService {
     // TV Question
     /////////////////////////////////////////////////////////////////
 
-    public Task<Void> getTvQuestion(Session session, int tvQuestionId, String firstName, String lastName, String city) {
-        return mGameWebService.getTvQuestion(session, tvQuestionId, firstName, lastName, city)
+    public Task<Void> sendTvQuestionInfo(Session session, int tvQuestionId, String firstName, String lastName, String city) {
+        return mGameWebService.sendTvQuestionInfo(session, tvQuestionId, firstName, lastName, city)
                               .onSuccess(new Continuation<JSONObject, Void>() {
                                   @Override
                                   public Void then(Task<JSONObject> task) throws Exception { return null; }

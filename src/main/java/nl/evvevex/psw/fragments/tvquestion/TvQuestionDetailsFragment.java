@@ -153,7 +153,7 @@ public class TvQuestionDetailsFragment extends LoginFragment {
 
         // The continuation runs on the UI thread. isAdded() covers the fragment having been
         // detached while the request ran, when getActivity() would be null.
-        mGameService.getTvQuestion(getLoginService().getSession(), mTvQuestion.id, first_name, last_name, city).continueWith(new Continuation<Void, Void>() {
+        mGameService.sendTvQuestionInfo(getLoginService().getSession(), mTvQuestion.id, first_name, last_name, city).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(bolts.Task<Void> task) throws Exception {
                 if (isAdded()) {

@@ -327,7 +327,7 @@ public class GameWebService extends WebService {
     /**
      * Name and city are sent as plain query parameters on a GET request.
      */
-    public Task<JSONObject> getTvQuestion(Session session, int tvQuestionId, String firstName, String lastName, String city) {
+    public Task<JSONObject> sendTvQuestionInfo(Session session, int tvQuestionId, String firstName, String lastName, String city) {
         HttpUrl url = super.getUrlBuilder()
                 .addQueryParameter("action", "game.sendInfoTvquestion")
                 .addQueryParameter("tvquestion_id", Integer.toString(tvQuestionId))
